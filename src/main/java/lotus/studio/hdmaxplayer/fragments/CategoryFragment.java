@@ -1,0 +1,128 @@
+package lotus.studio.hdmaxplayer.fragments;
+
+import android.app.LoaderManager;
+import android.content.Context;
+import android.content.Loader;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import lotus.studio.hdmaxplayer.helpers.Utils;
+import lotus.studio.hdmaxplayer.loaders.CategoryLoader;
+import lotus.studio.maxhdvideoplayer.R;
+
+/**
+ * Header with a title and a category popup. Choosing an entry shows PlaylistVideosFragment for
+ * that label in mainLayout.
+ */
+public class CategoryFragment extends BaseMediaFragment {
+    /**
+     * Fixed id from a constant string, so the same loader is found again each time the view is
+     * recreated.
+     */
+    private static final int loaderId = "MainCategories".hashCode();
+    ImageView settingsButton;
+    TextView titleView;
+    private HashSet<String> categories = new HashSet<String>();
+
+    /**
+     * "All" is always item 0, followed by the categories in HashSet iteration order, which is
+     * unspecified. Saved positions therefore refer to this list's order only.
+     */
+    private void populateCategories(final HashSet<String> categories) {
+
+
+        final ArrayList<String> items = new ArrayList<String>();
+
+        String allText = a(R.string.all);
+
+        items.add(allText);
+
+        for (String category : categories) {
+            items.add(category);
+        }
+
+        // Every load resets the screen to "All" and stores position 0, dropping any earlier
+        // choice.
+        final String defaultLable = items.get(0);
+        showMainFragment(PlaylistVideosFragment.newInstance(defaultLable));
+        Utils.saveInt(i(), "SPINNER_POSITION_CATEGORIES", 0);
+        titleView.setText(defaultLable);
+
+
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Context wrapper = new ContextThemeWrapper(h(), R.style.PopupMenu);
+                PopupMenu popup = new PopupMenu(wrapper, v);
+                // Each menu item id equals its index in items; that index is what gets saved on
+                // selection.
+                for (int i = 0; i < items.size(); i++) {
+                    popup.getMenu().add(Menu.NONE, i, Menu.NONE, items.get(i));
+                }
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        final String lable = item.getTitle().toString();
+                        showMainFragment(PlaylistVideosFragment.newInstance(lable));
+                        Utils.saveInt(i(), "SPINNER_POSITION_CATEGORIES", item.getItemId());
+                        titleView.setText(lable);
+                        return false;
+                    }
+                });
+
+                popup.show();
+            }
+        });
+    }
+
+    private LoaderManager.LoaderCallbacks<HashSet<String>> categoryCallbacks = new LoaderManager.LoaderCallbacks() {
+        public void onCategoriesLoaded(Loader<HashSet<String>> loader, HashSet<String> data) {
+            if (data != null) {
+                CategoryFragment.this.categories = data;
+                CategoryFragment.this.populateCategories(data);
+            }
+        }
+
+        @Override
+        public Loader<HashSet<String>> onCreateLoader(int id, Bundle args) {
+            return CategoryLoader.create(CategoryFragment.this.i().getApplicationContext());
+        }
+
+        @Override
+        public void onLoadFinished(Loader loader, Object data) {
+            onCategoriesLoaded(loader, (HashSet<String>) data);
+        }
+
+        @Override
+        public void onLoaderReset(Loader loader) {
+        }
+    };
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_all_videos, container, false);
+
+        titleView = (TextView) view.findViewById(R.id.txt_title);
+        settingsButton = (ImageView) view.findViewById(R.id.btn_settings);
+        // forceLoad runs the loader even when initLoader reuses an existing one, so categories are
+        // reloaded each time the view is created.
+        i().getLoaderManager().initLoader(loaderId, savedInstanceState, categoryCallbacks).forceLoad();
+
+
+        return view;
+    }
+
+}

@@ -1,0 +1,47 @@
+package lotus.studio.hdmaxplayer.loader;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+import android.content.Loader;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import java.util.HashSet;
+
+public class BucketLoader {
+
+    /**
+     * Loader for the distinct folder (bucket) names of external videos. The raw AsyncTaskLoader
+     * type makes the result cast unchecked.
+     */
+    public static Loader<HashSet<String>> create(final Context context) {
+
+        return new AsyncTaskLoader(context) {
+
+            @Override
+            public Object loadInBackground() {
+                return loadBucketNames();
+            }
+
+            public HashSet<String> loadBucketNames() {
+                Cursor cur;
+                HashSet<String> buckets;
+                buckets = new HashSet<String>();
+                // DATA is queried but only the bucket name is read.
+                final String[] columns = {MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATA};
+                cur = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
+                // A null or empty cursor yields an empty set.
+                if (cur != null && cur.moveToFirst()) {
+                    do {
+                        final String bucket = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+                        // The HashSet collapses repeated folder names; a null name is kept as a
+                        // single null entry.
+                        buckets.add(bucket);
+                    } while (cur.moveToNext());
+                    cur.close();
+                }
+                return buckets;
+            }
+        };
+    }
+}
