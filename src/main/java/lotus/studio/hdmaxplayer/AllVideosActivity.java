@@ -2,8 +2,8 @@ package lotus.studio.hdmaxplayer;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
 import lotus.studio.hdmaxplayer.Service.AppService;
@@ -16,10 +16,10 @@ import lotus.studio.maxhdvideoplayer.R;
 /**
  * Hosts one of four fragments, chosen by the int extra "value" that MainActivity sends.
  */
-public class AllVideosActivity extends m  {
+public class AllVideosActivity extends FragmentActivity  {
 
     int tabIndex;
-    l currentFragment = null;
+    Fragment currentFragment = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,12 +62,12 @@ public class AllVideosActivity extends m  {
         replaceFragment(currentFragment);
     }
 
-    protected void replaceFragment(l fragment) {
+    protected void replaceFragment(Fragment fragment) {
         // A null fragment is skipped, so an unknown tab index leaves the container empty.
         if (fragment != null) {
-            e().a()
-                    .a(R.id.container, fragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
     }
 

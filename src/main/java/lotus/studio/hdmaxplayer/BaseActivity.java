@@ -23,7 +23,7 @@ public class BaseActivity extends FragmentActivity {
 
     protected void showFragment(Fragment fragment) {
         if (fragment != null)
-            getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
 	@Override

@@ -2,7 +2,7 @@ package lotus.studio.hdmaxplayer;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,13 +19,13 @@ public class FoldersVideoActivity extends BaseActivity implements View.OnClickLi
   private TextView titleView;
 
   @Override
-  protected void showFragment(l newFragment) {
+  protected void showFragment(Fragment newFragment) {
 
     // A null fragment is ignored, and the current content stays.
     if (newFragment != null) {
-      e().a()
-              .a(R.id.main, newFragment)
-              .a();
+      getSupportFragmentManager().beginTransaction()
+              .replace(R.id.main, newFragment)
+              .commit();
     }
   }
 

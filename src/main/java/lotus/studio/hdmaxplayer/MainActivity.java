@@ -6,10 +6,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -30,13 +33,18 @@ import android.widget.TextView;
 import com.a.a.c;
 import com.a.a.e;
 import com.a.b.b;
-import com.b.a.r;
-import com.b.a.y;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.g;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.Random;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import lotus.studio.hdmaxplayer.helpers.AdPreferences;
 import lotus.studio.hdmaxplayer.helpers.AppUtils;
@@ -50,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * manager callback.
      */
     public static ArrayList<e> adItems = null;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     TextView pricyPolicyView;
     ImageView bannerImage;
     ImageView iconImage;
@@ -282,14 +290,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         String url = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adList.get(adIndex).f() + "&Type=Exit";
 
-        r.a(this).a(url).a(new y() {
+        Picasso.with(this).load(url).into(new Target() {
             @Override
-            public void a() {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
 
             @Override
-            public void a(Bitmap bitmap, r.d loadedFrom) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
                 // A null bitmap leaves the previous banner in place. The same holds for the icon
                 // below.
@@ -301,15 +313,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         String url2 = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adList.get(adIndex).e() + "&Type=Exit";
 
-        r.a(this).a(url2).a(new y() {
+        Picasso.with(this).load(url2).into(new Target() {
 
             @Override
-            public void a() {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
 
             @Override
-            public void a(Bitmap bitmap, r.d loadedFrom) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
                 if (bitmap != null) {
                     iconImage.setImageBitmap(AppUtils.scaleBitmapToScreen(bitmap, MainActivity.this, 1620));
@@ -323,14 +339,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void showRateDialog() {
 
-        a.a.a.a_2.a((Context) this)
-                .b(0)
-                .a(2)
-                .c(2)
-                .a(false)
-                .a(new a.a.a.e() {
+        AppRate.with((Context) this)
+                .setInstallDays(0)
+                .setLaunchTimes(2)
+                .setRemindInterval(2)
+                .setShowLaterButton(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClickButton(int which) {
                         // Only which == -1 opens the store page. Every other choice does nothing
                         // here.
                         if (which == -1) {
@@ -342,24 +358,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 })
-                .a();
+                .monitor();
 
-        a.a.a.a_2.a(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     private void loadInterstitial() {
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void showInterstitial() {
 
         // With no interstitial or none ready, navigation happens at once. Otherwise it happens
         // from the ad listener set in setupInterstitial.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             // The interstitial wasn't loaded yet.
             checkPermissionsAndOpen();
@@ -378,15 +394,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
 
             NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
             // Prepare the Interstitial Ad
-            interstitialAd = new g(MainActivity.this);
-            interstitialAd.a(getString(R.string.admob_interstitial_id));
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd = new InterstitialAd(MainActivity.this);
+            interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Loads the next ad before navigating, so a later tap can show one.
                     loadInterstitial();
                     checkPermissionsAndOpen();
@@ -432,8 +448,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The list opens only when the two check results add up to 0. Otherwise permission is
         // requested.
-        if (android.support.v4.app.a_2.a((Context) MainActivity.this,
-                "android.permission.READ_EXTERNAL_STORAGE") + android.support.v4.app.a_2.a(
+        if (ContextCompat.checkSelfPermission((Context) MainActivity.this,
+                "android.permission.READ_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(
                 (Context) MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             openAllVideos();
         } else {
@@ -443,21 +459,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void requestStoragePermission() {
 
-        if (android.support.v4.app.a_2.a(MainActivity.this,
+        if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                 "android.permission.READ_EXTERNAL_STORAGE")
-                || android.support.v4.app.a_2.a(MainActivity.this,
+                || ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                 "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // When a rationale applies, the request waits until the user taps OK on the snackbar.
-            Snackbar.a(rootLayout, R.string.permission_contacts_rationale,
-                    -2).a(R.string.ok, new View.OnClickListener() {
+            Snackbar.make(rootLayout, R.string.permission_contacts_rationale,
+                    -2).setAction(R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Request code 3 must match the check in onRequestPermissionsResult.
-                    android.support.v4.app.a_2.a(MainActivity.this, Permissions.permissions, 3);
+                    ActivityCompat.requestPermissions(MainActivity.this, Permissions.permissions, 3);
                 }
-            }).a();
+            }).show();
         } else {
-            android.support.v4.app.a_2.a(MainActivity.this, Permissions.permissions, 3);
+            ActivityCompat.requestPermissions(MainActivity.this, Permissions.permissions, 3);
         }
     }
 
@@ -468,10 +484,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (requestCode == 3) {
             // The list opens only when every entry in grantResults is 0.
             if (AppUtils.allZero(grantResults)) {
-                Snackbar.a(rootLayout, R.string.permision_available_contacts, -1).a();
+                Snackbar.make(rootLayout, R.string.permision_available_contacts, -1).show();
                 openAllVideos();
             } else {
-                Snackbar.a(rootLayout, R.string.permissions_not_granted, -1).a();
+                Snackbar.make(rootLayout, R.string.permissions_not_granted, -1).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -632,14 +648,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             String url = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + ad.e() + "&Type=Exit";
 
-            r.a(MainActivity.this).a(url).a(new y() {
+            Picasso.with(MainActivity.this).load(url).into(new Target() {
                 @Override
-                public void a() {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
                 }
 
                 @Override
-                public void a(Bitmap bitmap, r.d loadedFrom) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                }
+
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
                     if (bitmap != null) {
                         iconImage.setImageBitmap(AppUtils.scaleBitmapToScreen(bitmap, MainActivity.this, 1080));

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.multidex.MultiDex;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -107,6 +108,6 @@ public class MaxHDVideoPlayerApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, so the base context is in place when it is called.
-        android.support.b.a_2.a(this);
+        MultiDex.install(this);
     }
 }

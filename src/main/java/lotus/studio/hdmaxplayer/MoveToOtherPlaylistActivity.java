@@ -191,7 +191,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// No projection, selection or sort order, so every column and row of the playlist table is
 		// loaded.
-		Uri uri = AppContentProvider.PLAYLIST_URI;
+		Uri uri = AppContentProvider.playlistUri;
 		return (new CursorLoader(this, uri, null, null, null, null));
 	}
 

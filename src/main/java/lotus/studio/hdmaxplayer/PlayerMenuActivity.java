@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import lotus.studio.hdmaxplayer.Databases.FavoritesPlaylistDao;
 import lotus.studio.hdmaxplayer.Models.Track;
-import lotus.studio.hdmaxplayer.helpers.DatabaseManager;
+import lotus.studio.hdmaxplayer.helpers.CoverImageLoader;
 import lotus.studio.hdmaxplayer.helpers.Utils;
 import lotus.studio.maxhdvideoplayer.R;
 
@@ -39,7 +39,7 @@ public class PlayerMenuActivity extends Activity{
 	private Track track;
 	private Boolean isFavorite;
 	private String favoriteDeleteMessage;
-	private DatabaseManager database;
+	private CoverImageLoader database;
 	private Boolean isFromPlayer;
 	private Boolean fromLastView;
 	private String playlistName;

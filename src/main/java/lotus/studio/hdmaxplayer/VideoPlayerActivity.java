@@ -291,7 +291,7 @@ public class VideoPlayerActivity extends Activity implements
         controller = new MediaController(this, current);
         try {
             // set the data source
-            String path = current.getPath();
+            String path = current.getFilePath();
             // A missing file or empty path finishes the activity rather than moving on to the next
             // track.
             if (!TextUtils.isEmpty(path) && (new File(path)).exists()) {

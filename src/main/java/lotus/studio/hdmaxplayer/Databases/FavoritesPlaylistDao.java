@@ -34,7 +34,7 @@ public class FavoritesPlaylistDao {
     public static boolean renameTrack(Context context, Track track, String trackUrl, String newName) {
         try {
             if (!TextUtils.isEmpty(newName)) {
-                String[] selectionArgs = new String[]{track.d()};
+                String[] selectionArgs = new String[]{track.getTrackId()};
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("track_name", newName);
                 ContentResolver contentResolver = context.getContentResolver();
@@ -148,16 +148,16 @@ public class FavoritesPlaylistDao {
         String channel_id = cursor.getString(cursor.getColumnIndex("channel_id"));
         String channel_title = cursor.getString(cursor.getColumnIndex("channel_title"));
 
-        track.d(track_id);
-        track.a(true);
-        track.e(track_duration);
-        track.b(stream);
-        track.g(type);
-        track.c(artwork);
-        track.a(track_name);
-        track.h(channel_id);
-        track.i(channel_title);
-        track.f(publishedAt);
+        track.setTrackId(track_id);
+        track.setFavorite(true);
+        track.setDuration(track_duration);
+        track.setFilePath(stream);
+        track.setType(type);
+        track.setArtwork(artwork);
+        track.setTitle(track_name);
+        track.setBucketId(channel_id);
+        track.setBucketName(channel_title);
+        track.setDateAdded(publishedAt);
         return track;
     }
 
@@ -273,7 +273,7 @@ public class FavoritesPlaylistDao {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("playlist_name", toPlaylist);
-        String[] selectionArgs = new String[]{track.d()};
+        String[] selectionArgs = new String[]{track.getTrackId()};
         try {
             int i = contentResolver.update(AppContentProvider.favoriteUri, values,
                     "track_id = ?", selectionArgs);
@@ -290,7 +290,7 @@ public class FavoritesPlaylistDao {
     public static boolean addLastView(Context context, Track track) {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("track_id", track.d());
+        values.put("track_id", track.getTrackId());
         try {
             Uri uri = contentResolver.insert(AppContentProvider.lastViewUri, values);
             return uri != null;
@@ -313,7 +313,7 @@ public class FavoritesPlaylistDao {
             if (status > 0) {
                 // remove from cache mem.
                 try {
-                    MaxHDVideoPlayerApplication.b().a(track_id);
+                    MaxHDVideoPlayerApplication.getInstance().removeEntry(track_id);
                     context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true));
                 }catch (Exception exception){
                     exception.printStackTrace();
@@ -330,20 +330,20 @@ public class FavoritesPlaylistDao {
 
     public static boolean removeFavoriteFromPlaylist(Context context, Track track, String from_playlist) {
         try {
-            Log.i("removeFavorite", track.d());
+            Log.i("removeFavorite", track.getTrackId());
             String whereClause = "track_id = ?";
-            String[] selectionArgs = new String[]{track.d()};
+            String[] selectionArgs = new String[]{track.getTrackId()};
             // With an empty from_playlist, the track is removed from every playlist.
             if (!TextUtils.isEmpty(from_playlist)) {
                 whereClause += " AND playlist_name = ?";
-                selectionArgs = new String[]{track.d(), from_playlist};
+                selectionArgs = new String[]{track.getTrackId(), from_playlist};
             }
             int status = context.getContentResolver().delete(AppContentProvider.favoriteUri,
                     whereClause, selectionArgs);
             if (status > 0) {
                 // remove from cache mem.
                 try {
-                    MaxHDVideoPlayerApplication.b().b(track);
+                    MaxHDVideoPlayerApplication.getInstance().removeTrack(track);
                     context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true));
                 }catch (Exception exception){
                     exception.printStackTrace();
@@ -363,15 +363,15 @@ public class FavoritesPlaylistDao {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("playlist_name", toPlayList);
-        values.put("track_id", track.d());
-        values.put("track_name", track.h());
-        values.put("stream", track.b());
-        values.put("artwork", track.c());
-        values.put("channel_id", track.i());
-        values.put("channel_title", track.j());
-        values.put("type", track.g());
-        values.put("publishedAt", track.e());
-        values.put("track_duration", track.f());
+        values.put("track_id", track.getTrackId());
+        values.put("track_name", track.getDisplayTitle());
+        values.put("stream", track.getFilePath());
+        values.put("artwork", track.getArtwork());
+        values.put("channel_id", track.getBucketId());
+        values.put("channel_title", track.getBucketName());
+        values.put("type", track.getType());
+        values.put("publishedAt", track.getDateAdded());
+        values.put("track_duration", track.getDuration());
 
         try {
             Uri uri = contentResolver.insert(AppContentProvider.favoriteUri, values);
@@ -379,7 +379,7 @@ public class FavoritesPlaylistDao {
             if (status) {
                 // notify data changed.
                 try {
-                    MaxHDVideoPlayerApplication.b().a(track);
+                    MaxHDVideoPlayerApplication.getInstance().addTrack(track);
                     context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true));
                 } catch (Exception e) {
                     e.printStackTrace();

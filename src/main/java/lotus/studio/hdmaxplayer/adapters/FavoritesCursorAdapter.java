@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Parcelable;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ public class FavoritesCursorAdapter extends SimpleCursorAdapter implements View.
 	private CoverImageLoader thumbnailLoader;
 	private boolean gridMode;
 
-	public FavoritesCursorAdapter(m context, int layout,
+	public FavoritesCursorAdapter(FragmentActivity context, int layout,
 			Cursor c, String[] from, int[] to, String playlistName) {
 		super(context, layout, c, from, to, 0);
 

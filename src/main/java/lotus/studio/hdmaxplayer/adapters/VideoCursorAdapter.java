@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +25,13 @@ import lotus.studio.maxhdvideoplayer.R;
  * MediaStore video rows. The menu button builds a Track from the row and opens MenuActivity.
  */
 public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnClickListener {
-    private m activity;
+    private FragmentActivity activity;
     protected LayoutInflater inflater;
 	private int layoutId;
 	private CoverImageLoader thumbnailLoader;
 	private boolean gridMode;
 
-	public VideoCursorAdapter(m activity, int layout,
+	public VideoCursorAdapter(FragmentActivity activity, int layout,
 			Cursor c, String[] from, int[] to) {
 		super(activity, layout, c, from, to, 0);
 		layoutId = layout;

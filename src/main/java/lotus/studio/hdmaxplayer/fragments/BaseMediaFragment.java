@@ -86,18 +86,18 @@ public class BaseMediaFragment extends Fragment {
                         String videoHeight = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT)) + "";
                         String videoQuality = videoWidth + "_" + videoHeight;
 
-                        track.j(videoQuality);
+                        track.setPublishedAt(videoQuality);
                     }
                     // DURATION is in milliseconds, so dividing by 1000 passes whole seconds, e.g.
                     // 125400 becomes 125.
-                    track.e(Utils.formatDuration(trackDuration / 1000));
-                    track.f(Utils.formatDate(trackDate));
-                    track.d(trackId);
-                    track.a(trackName);
-                    track.i(categoryName);
-                    track.h(categoryId);
-                    track.b(trackPath);
-                    track.g("media");
+                    track.setDuration(Utils.formatDuration(trackDuration / 1000));
+                    track.setDateAdded(Utils.formatDate(trackDate));
+                    track.setTrackId(trackId);
+                    track.setTitle(trackName);
+                    track.setBucketName(categoryName);
+                    track.setBucketId(categoryId);
+                    track.setFilePath(trackPath);
+                    track.setType("media");
 
                     tracks.add(track);
 
@@ -110,7 +110,7 @@ public class BaseMediaFragment extends Fragment {
                     .putExtra("EXTRA_POSITION", position);
 
             // The player starts before the save, so a failing save cannot stop playback.
-            a(intent);
+            startActivity(intent);
 
             // tracks.get(position) throws when position is outside the list, e.g. on an empty
             // cursor. The exception is caught and logged, so only the save is skipped.
@@ -143,16 +143,16 @@ public class BaseMediaFragment extends Fragment {
                 String videoHeight = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT)) + "";
                 String videoQuality = videoWidth + "_" + videoHeight;
 
-                track.j(videoQuality);
+                track.setPublishedAt(videoQuality);
             }
-            track.e(Utils.formatDuration(trackDuration / 1000));
-            track.f(Utils.formatDate(trackDate));
-            track.d(trackId);
-            track.a(trackName);
-            track.i(categoryName);
-            track.h(categoryId);
-            track.b(trackPath);
-            track.g("media");
+            track.setDuration(Utils.formatDuration(trackDuration / 1000));
+            track.setDateAdded(Utils.formatDate(trackDate));
+            track.setTrackId(trackId);
+            track.setTitle(trackName);
+            track.setBucketName(categoryName);
+            track.setBucketId(categoryId);
+            track.setFilePath(trackPath);
+            track.setType("media");
 
             if (saveTrack) {
                 try {
@@ -163,7 +163,7 @@ public class BaseMediaFragment extends Fragment {
             }
 
             // Opens the path read on entry rather than going through the built-in player.
-            Utils.openFile(i(), trackPathValue);
+            Utils.openFile(getActivity(), trackPathValue);
 
 
         }
@@ -195,17 +195,17 @@ public class BaseMediaFragment extends Fragment {
 
 
                     Track track = new Track();
-                    track.g("media");
-                    track.d(trackPathValue);
-                    track.a(true);
-                    track.e(trackDuration);
-                    track.b(trackStream);
-                    track.g(trackType);
-                    track.c(trackArtwork);
-                    track.a(trackName);
-                    track.h(channelId);
-                    track.i(channnelTitle);
-                    track.f(trackPublishedAt);
+                    track.setType("media");
+                    track.setTrackId(trackPathValue);
+                    track.setFavorite(true);
+                    track.setDuration(trackDuration);
+                    track.setFilePath(trackStream);
+                    track.setType(trackType);
+                    track.setArtwork(trackArtwork);
+                    track.setTitle(trackName);
+                    track.setBucketId(channelId);
+                    track.setBucketName(channnelTitle);
+                    track.setDateAdded(trackPublishedAt);
 
                     tracks.add(track);
 
@@ -216,7 +216,7 @@ public class BaseMediaFragment extends Fragment {
             Intent intent = new Intent(context, VideoPlayerActivity.class)
                     .putParcelableArrayListExtra("EXTRA_VIDEOS", tracks)
                     .putExtra("EXTRA_POSITION", position);
-            a(intent);
+            startActivity(intent);
 
             try {
                 Track track = tracks.get(position);
@@ -241,17 +241,17 @@ public class BaseMediaFragment extends Fragment {
 
 
             Track track = new Track();
-            track.g("media");
-            track.d(trackPathValue);
-            track.a(true);
-            track.e(trackDuration);
-            track.b(trackStream);
-            track.g(trackType);
-            track.c(trackArtwork);
-            track.a(trackName);
-            track.h(channelId);
-            track.i(channnelTitle);
-            track.f(trackPublishedAt);
+            track.setType("media");
+            track.setTrackId(trackPathValue);
+            track.setFavorite(true);
+            track.setDuration(trackDuration);
+            track.setFilePath(trackStream);
+            track.setType(trackType);
+            track.setArtwork(trackArtwork);
+            track.setTitle(trackName);
+            track.setBucketId(channelId);
+            track.setBucketName(channnelTitle);
+            track.setDateAdded(trackPublishedAt);
             if (saveTrack) {
                 try {
                     Utils.saveTrack(context, track);
@@ -261,7 +261,7 @@ public class BaseMediaFragment extends Fragment {
             }
 
             // Opens the stream column's value, not the track_id value.
-            Utils.openFile(i(), trackStream);
+            Utils.openFile(getActivity(), trackStream);
 
         }
 
@@ -272,10 +272,10 @@ public class BaseMediaFragment extends Fragment {
      */
     protected void showMainFragment(Fragment frag) {
         if (frag != null) {
-            i().e()
-                    .a()
-                    .a(R.id.mainLayout, frag)
-                    .a();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.mainLayout, frag)
+                    .commit();
         }
     }
 
@@ -284,10 +284,10 @@ public class BaseMediaFragment extends Fragment {
      */
     protected void showContainerFragment(Fragment frag) {
         if (frag != null) {
-            i().e()
-                    .a()
-                    .a(R.id.container, frag)
-                    .a();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, frag)
+                    .commit();
         }
     }
 }

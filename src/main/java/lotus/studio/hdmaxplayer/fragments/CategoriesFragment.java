@@ -106,7 +106,7 @@ public class CategoriesFragment extends BaseMediaFragment {
 
         // A null fragment is ignored; otherwise it targets R.id.mainLayout.
         if (fragment != null) getActivity().getSupportFragmentManager().beginTransaction()
-                .a(R.id.mainLayout, fragment).a();
+                .replace(R.id.mainLayout, fragment).commit();
     }
 
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import lotus.studio.hdmaxplayer.helpers.Utils;
-import lotus.studio.hdmaxplayer.loaders.CategoryLoader;
+import lotus.studio.hdmaxplayer.loader.BucketLoader;
 import lotus.studio.maxhdvideoplayer.R;
 
 /**
@@ -44,7 +44,7 @@ public class CategoryFragment extends BaseMediaFragment {
 
         final ArrayList<String> items = new ArrayList<String>();
 
-        String allText = a(R.string.all);
+        String allText = getString(R.string.all);
 
         items.add(allText);
 
@@ -56,14 +56,14 @@ public class CategoryFragment extends BaseMediaFragment {
         // choice.
         final String defaultLable = items.get(0);
         showMainFragment(PlaylistVideosFragment.newInstance(defaultLable));
-        Utils.saveInt(i(), "SPINNER_POSITION_CATEGORIES", 0);
+        Utils.savePrefInt(getActivity(), "SPINNER_POSITION_CATEGORIES", 0);
         titleView.setText(defaultLable);
 
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context wrapper = new ContextThemeWrapper(h(), R.style.PopupMenu);
+                Context wrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
                 PopupMenu popup = new PopupMenu(wrapper, v);
                 // Each menu item id equals its index in items; that index is what gets saved on
                 // selection.
@@ -75,7 +75,7 @@ public class CategoryFragment extends BaseMediaFragment {
                     public boolean onMenuItemClick(MenuItem item) {
                         final String lable = item.getTitle().toString();
                         showMainFragment(PlaylistVideosFragment.newInstance(lable));
-                        Utils.saveInt(i(), "SPINNER_POSITION_CATEGORIES", item.getItemId());
+                        Utils.savePrefInt(getActivity(), "SPINNER_POSITION_CATEGORIES", item.getItemId());
                         titleView.setText(lable);
                         return false;
                     }
@@ -96,7 +96,7 @@ public class CategoryFragment extends BaseMediaFragment {
 
         @Override
         public Loader<HashSet<String>> onCreateLoader(int id, Bundle args) {
-            return CategoryLoader.create(CategoryFragment.this.i().getApplicationContext());
+            return BucketLoader.create(CategoryFragment.this.getActivity().getApplicationContext());
         }
 
         @Override
@@ -119,7 +119,7 @@ public class CategoryFragment extends BaseMediaFragment {
         settingsButton = (ImageView) view.findViewById(R.id.btn_settings);
         // forceLoad runs the loader even when initLoader reuses an existing one, so categories are
         // reloaded each time the view is created.
-        i().getLoaderManager().initLoader(loaderId, savedInstanceState, categoryCallbacks).forceLoad();
+        getActivity().getLoaderManager().initLoader(loaderId, savedInstanceState, categoryCallbacks).forceLoad();
 
 
         return view;

@@ -65,14 +65,14 @@ public class FavoriteFragment extends BaseMediaFragment
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            // Waits one second, then retries every second until o() returns true; only then are
+            // Waits one second, then retries every second until isAdded() returns true; only then are
             // the playlist names reloaded. Each broadcast starts its own chain.
             handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run() {
 
-                    if (o()) loadPlaylists();
+                    if (isAdded()) loadPlaylists();
                     else  handler.postDelayed(this, 1000);
 
                 }
@@ -121,10 +121,10 @@ public class FavoriteFragment extends BaseMediaFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // Registered here and unregistered in t(); the two must stay paired, or the receiver is
+    public void onCreate(Bundle savedInstanceState) {
+        // Registered here and unregistered in onDestroy(); the two must stay paired, or the receiver is
         // registered twice or left registered.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         getActivity().registerReceiver(updateReceiver, updateFilter);
     }
@@ -468,10 +468,10 @@ public class FavoriteFragment extends BaseMediaFragment
 
 
     @Override
-    public void t()
+    public void onDestroy()
     {
-        // Unregistered before super.t(), matching the registration in a().
+        // Unregistered before super.onDestroy(), matching the registration in onCreate().
         getActivity().unregisterReceiver(this.updateReceiver);
-        super.t();
+        super.onDestroy();
     }
 }

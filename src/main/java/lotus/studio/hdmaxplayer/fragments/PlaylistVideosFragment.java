@@ -17,12 +17,12 @@ public class PlaylistVideosFragment extends AllVideosFragment2 {
     private String allLabel;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Needs the arguments set by newInstance; buildLoader reads both fields, so they are
         // filled before delegating.
         playlistId = getArguments().getString("EXTRA_ID");
         allLabel = getString(R.string.all);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class PlaylistVideosFragment extends AllVideosFragment2 {
         Bundle args = new Bundle();
         args.putString("EXTRA_ID", playlistId);
         PlaylistVideosFragment fragment = new PlaylistVideosFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

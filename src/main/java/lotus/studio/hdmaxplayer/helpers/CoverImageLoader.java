@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,8 +67,8 @@ public class CoverImageLoader {
             // here.
             if (file.exists() && file.canRead()) {
 
-                r.a(context).a("file:///" + file.getAbsolutePath())
-                .a(imageView);
+                Picasso.with(context).load("file:///" + file.getAbsolutePath())
+                .into(imageView);
             }
         }
     }

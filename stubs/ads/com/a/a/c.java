@@ -1,0 +1,5 @@
+// Stand-in for a result type of the maker's cross-promotion ad service (real names unknown); no member is called.
+package com.a.a;
+
+public class c {
+}
