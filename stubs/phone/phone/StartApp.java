@@ -12,6 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -82,8 +85,23 @@ public class StartApp {
             below.pause();
         }
         screens.add(Robolectric.buildActivity(type, intent).setup());
+        createSurfaces(top().get().getWindow().getDecorView());
         if (below != null) {
             below.stop();
+        }
+    }
+
+    /** The phone gives each SurfaceView its surface once the screen is up. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -119,7 +137,7 @@ public class StartApp {
     /**
      * "name" taps the view of that id on the open dialog, else the popup menu's item, else the
      * screen on top; "name:N" taps item N of a list, or the Nth view of that id; "popup:N" the
-     * popup item of id N; "back" presses back.
+     * popup item of id N; "back" presses back; "touch" touches the middle of the screen.
      */
     private void tap(String tap) {
         Activity activity = top().get();
@@ -136,6 +154,13 @@ public class StartApp {
                 dialog.cancel();
             } else {
                 activity.onBackPressed();
+            }
+            return;
+        }
+        if (tap.equals("touch")) {
+            View screen = activity.getWindow().getDecorView();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
             }
             return;
         }
