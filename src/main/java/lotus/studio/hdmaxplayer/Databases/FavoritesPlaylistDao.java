@@ -191,13 +191,11 @@ public class FavoritesPlaylistDao {
         if (!TextUtils.isEmpty(playlist_name)) {
             ContentResolver contentResolver = context.getContentResolver();
             String[] selectionArgs = new String[]{playlist_name};
-            int status = contentResolver.delete(AppContentProvider.playlistUri,
-                    "playlist_name = ? ",
-                    selectionArgs);
-            success = (status > 0);
-            // The favorite update runs once per row this query returns. Each run sets
-            // playlist_name to an empty string on every favorite of the playlist. success ends as
-            // the result of the last step that ran. Exceptions inside the loop are ignored.
+            int status;
+            // The favorite update runs once per row this query returns, before the playlist row is
+            // deleted. Each run sets playlist_name to an empty string on every favorite of the
+            // playlist. success ends as the result of the playlist delete. Exceptions inside the
+            // loop are ignored.
             Cursor cursor = contentResolver.query(AppContentProvider.playlistUri,
                     null,
                     "playlist_name = ? ",
@@ -221,6 +219,10 @@ public class FavoritesPlaylistDao {
                     }
                 }
             }
+            status = contentResolver.delete(AppContentProvider.playlistUri,
+                    "playlist_name = ? ",
+                    selectionArgs);
+            success = (status > 0);
         }
         return success;
     }

@@ -1,0 +1,120 @@
+package lotus.studio.hdmaxplayer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import hotchemi.android.rate.AppRate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import phone.Phone;
+
+/** Test helpers: screens started and followed as the phone does, and what they show. */
+class Screens {
+
+    /** A fresh phone with the app in a new process: its libraries' singletons start anew too. */
+    static void newPhone() {
+        Phone.install();
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Phone.settle();
+        return activity;
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the app asked for last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Class<T> expected) {
+        Intent intent = nextStarted();
+        assertNotNull("no activity started", intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Phone.settle();
+    }
+
+    static void clickPopup(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        Phone.settle();
+    }
+
+    static ArrayList<String> popupTitles() {
+        ArrayList<String> titles = new ArrayList<>();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            titles.add(popup.getMenu().getItem(i).getTitle().toString());
+        }
+        return titles;
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void clickDialog(int which) {
+        dialog().getButton(which).performClick();
+        Phone.settle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Texts of the shown TextViews under root, in layout order. */
+    static ArrayList<String> texts(View root) {
+        ArrayList<String> texts = new ArrayList<>();
+        if (root.isShown() && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** What the phone does once a SurfaceView is on screen. */
+    static void createSurface(Activity activity, int surfaceId) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
+                (android.view.SurfaceView) activity.findViewById(surfaceId)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Phone.settle();
+    }
+}
