@@ -36,6 +36,7 @@ class Screens {
         Phone.install();
         ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(SettingsActivity.class, "settingsChanged", false);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
