@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
+import lotus.studio.maxhdvideoplayer.R;
 import phone.Phone;
 
 /** Test helpers: screens started and followed as the phone does, and what they show. */
@@ -107,6 +109,22 @@ class Screens {
             }
         }
         return texts;
+    }
+
+    /** The titles of the rows that the screen's list shows, in order. */
+    static ArrayList<String> titles(Activity activity) {
+        AbsListView list = activity.findViewById(R.id.grid);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    static void tapRow(Activity activity, int position) {
+        AbsListView list = activity.findViewById(R.id.grid);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        Phone.settle();
     }
 
     /** What the phone does once a SurfaceView is on screen. */

@@ -1,0 +1,140 @@
+package lotus.studio.hdmaxplayer;
+
+import static lotus.studio.hdmaxplayer.Screens.click;
+import static lotus.studio.hdmaxplayer.Screens.clickPopup;
+import static lotus.studio.hdmaxplayer.Screens.nextStarted;
+import static lotus.studio.hdmaxplayer.Screens.tapRow;
+import static lotus.studio.hdmaxplayer.Screens.text;
+import static lotus.studio.hdmaxplayer.Screens.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import lotus.studio.hdmaxplayer.Models.Track;
+import lotus.studio.maxhdvideoplayer.R;
+import phone.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.newPhone();
+        Phone.grantStorage();
+        Phone.addVideo("Movies/Beta.mp4", "Beta", "Movies", 60000, 640, 360, 300, 3);
+        Phone.addVideo("Camera/Alpha.mp4", "Alpha", "Camera", 30000, 640, 360, 100, 2);
+        Phone.addVideo("Movies/Gamma.mp4", "Gamma", "Movies", 90000, 640, 360, 200, 1);
+    }
+
+    private static AllVideosActivity browse(int value) {
+        return Screens.start(AllVideosActivity.class, new Intent().putExtra("value", value));
+    }
+
+    @Test
+    public void allVideosListsEveryVideoSortedByName() {
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), titles(browse(0)));
+    }
+
+    @Test
+    public void sortPopupReordersTheListByEachOfItsEightOrders() {
+        AllVideosActivity list = browse(0);
+        Object[][] orders = {
+                {R.id.name_dece, "Gamma", "Beta", "Alpha"}, {R.id.name_asce, "Alpha", "Beta", "Gamma"},
+                {R.id.date_added_new, "Beta", "Alpha", "Gamma"}, {R.id.date_added_old, "Gamma", "Alpha", "Beta"},
+                {R.id.duration_short, "Alpha", "Beta", "Gamma"}, {R.id.duration_long, "Gamma", "Beta", "Alpha"},
+                {R.id.size_small, "Alpha", "Gamma", "Beta"}, {R.id.size_large, "Beta", "Gamma", "Alpha"}};
+        for (Object[] order : orders) {
+            click(list, R.id.btn_settings);
+            clickPopup((Integer) order[0]);
+            assertEquals(Arrays.asList(order[1], order[2], order[3]), titles(list));
+        }
+    }
+
+    @Test
+    public void folderPopupListsAllAndEachFolderOnceAndPickingOneShowsItsVideos() {
+        AllVideosActivity list = browse(1);
+        assertEquals(3, titles(list).size());
+        click(list, R.id.btn_settings);
+        List<String> folders = Screens.popupTitles();
+        assertEquals(3, folders.size());
+        assertEquals(text(R.string.all), folders.get(0));
+        assertTrue(folders.containsAll(Arrays.asList("Movies", "Camera")));
+        clickPopup(folders.indexOf("Movies"));
+        assertEquals(Arrays.asList("Beta", "Gamma"), titles(list));
+        assertEquals("Movies", ((TextView) list.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void lastWatchedShowsTheVideosOpenedFromTheListsOnly() {
+        tapRow(browse(0), 1);
+        assertEquals(Arrays.asList("Beta"), titles(browse(2)));
+    }
+
+    @Test
+    public void tappingAVideoPlaysItWithTheWholeList() {
+        tapRow(browse(0), 2);
+        Intent player = nextStarted();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        ArrayList<Track> videos = player.getParcelableArrayListExtra("EXTRA_VIDEOS");
+        assertEquals(3, videos.size());
+        assertEquals("Gamma", videos.get(player.getIntExtra("EXTRA_POSITION", -1)).getTitle());
+    }
+
+    @Test
+    public void withTheViewerOffTappingHandsTheFileToAnotherApp() {
+        BaseActivity.mainVideoViewer = false;
+        File alpha = new File(Phone.absolute("Camera/Alpha.mp4"));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(alpha), "video/mp4");
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.viewer";
+        viewer.activityInfo.name = "Viewer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, viewer);
+        tapRow(browse(0), 0);
+        Intent started = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.fromFile(alpha), started.getData());
+    }
+
+    @Test
+    public void withTheViewerOffAMissingFileOrNoAppGivesItsMessage() {
+        BaseActivity.mainVideoViewer = false;
+        AllVideosActivity list = browse(0);
+        tapRow(list, 0);
+        assertEquals(text(R.string.msg_no_app_to_launch_file), Screens.toast());
+        new File(Phone.absolute("Movies/Beta.mp4")).delete();
+        tapRow(list, 1);
+        assertEquals(text(R.string.msg_file_not_found), Screens.toast());
+    }
+
+    @Test
+    public void layoutSettingShowsAListOrAGridOfTwoThreeOrFourColumns() {
+        BaseActivity.layoutMode = 0;
+        assertTrue(browse(0).findViewById(R.id.grid) instanceof ListView);
+        for (int mode = 1; mode <= 3; mode++) {
+            BaseActivity.layoutMode = mode;
+            GridView grid = browse(0).findViewById(R.id.grid);
+            assertEquals(mode + 1, grid.getNumColumns());
+            assertEquals(3, titles((AllVideosActivity) grid.getContext()).size());
+        }
+    }
+}
