@@ -8,11 +8,8 @@ import static lotus.studio.hdmaxplayer.Screens.text;
 import static lotus.studio.hdmaxplayer.Screens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,11 +100,7 @@ public class BrowsingTest {
         BaseActivity.mainVideoViewer = false;
         File alpha = new File(Phone.absolute("Camera/Alpha.mp4"));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(alpha), "video/mp4");
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "com.example.viewer";
-        viewer.activityInfo.name = "Viewer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, viewer);
+        Screens.registerHandler(view);
         tapRow(browse(0), 0);
         Intent started = nextStarted();
         assertEquals(Intent.ACTION_VIEW, started.getAction());

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,12 +129,7 @@ public class PlayerMenuTest {
         assertEquals(Screens.text(R.string.cannot_share), Screens.toast());
         assertTrue(menu.isFinishing());
 
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.example.handler";
-        handler.activityInfo.name = "Handler";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("inc/*"), handler);
+        Screens.registerHandler(new Intent(Intent.ACTION_SEND).setType("inc/*"));
         click(menu(), R.id.linshare);
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
     }

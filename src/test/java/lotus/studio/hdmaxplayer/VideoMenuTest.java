@@ -11,12 +11,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -65,14 +62,6 @@ public class VideoMenuTest {
     private int count(android.net.Uri uri, String selection, String... args) {
         Cursor cursor = resolver.query(uri, null, selection, args, null);
         return cursor.getCount();
-    }
-
-    private void registerHandler(Intent intent) {
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.example.handler";
-        handler.activityInfo.name = "Handler";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     @Test
@@ -137,7 +126,7 @@ public class VideoMenuTest {
         assertEquals(text(R.string.cannot_share), Screens.toast());
         assertTrue(menu.isFinishing());
 
-        registerHandler(new Intent(Intent.ACTION_SEND).setType("inc/*"));
+        Screens.registerHandler(new Intent(Intent.ACTION_SEND).setType("inc/*"));
         click(menu(), R.id.menuShareLink);
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
     }
