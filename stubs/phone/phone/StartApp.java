@@ -10,12 +10,14 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -201,7 +203,7 @@ public class StartApp {
         }
     }
 
-    /** The screens from the bottom up, each centred as the phone shows it, then the open dialog. */
+    /** The screens from the bottom up, each placed as its window asks, then the open dialog. */
     private Bitmap screenshot() {
         View first = screens.get(0).get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
@@ -216,7 +218,9 @@ public class StartApp {
         }
         for (View layer : layers) {
             canvas.save();
-            canvas.translate((bitmap.getWidth() - layer.getWidth()) / 2f, (bitmap.getHeight() - layer.getHeight()) / 2f);
+            int gravity = ((WindowManager.LayoutParams) layer.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            float top = gravity == Gravity.BOTTOM ? bitmap.getHeight() - layer.getHeight() : (bitmap.getHeight() - layer.getHeight()) / 2f;
+            canvas.translate((bitmap.getWidth() - layer.getWidth()) / 2f, top);
             layer.draw(canvas);
             canvas.restore();
         }
