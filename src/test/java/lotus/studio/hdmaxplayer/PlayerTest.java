@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -116,6 +117,8 @@ public class PlayerTest {
         moveSeekBar(player, R.id.mediacontroller_progress, 500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(15000, player.getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:15", ((TextView) player.findViewById(R.id.time_current)).getText().toString());
     }
 
     @Test
@@ -143,6 +146,7 @@ public class PlayerTest {
             Phone.settle();
             assertEquals(next, playing(player));
         }
+        assertEquals("one surface and one bar", 2, ((ViewGroup) player.findViewById(R.id.videoSurfaceContainer)).getChildCount());
         player.findViewById(R.id.prev).performClick();
         Phone.settle();
         assertEquals("Beta", playing(player));
@@ -174,6 +178,29 @@ public class PlayerTest {
         Phone.settle();
         assertTrue(strip.getChildAt(2).findViewById(R.id.play).isShown());
         assertFalse(strip.getChildAt(0).findViewById(R.id.play).isShown());
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 5, 0));
+        Phone.settle();
+    }
+
+    @Test
+    public void trackStripScrollsSidewaysByDragAndStopsAtItsEnds() {
+        VideoPlayerActivity player = play(0);
+        playing(player);
+        player.findViewById(R.id.track_list).performClick();
+        Phone.settle();
+        HorizontalListView strip = player.findViewById(R.id.hlv);
+        int overflow = strip.getChildAt(2).getRight() - strip.getWidth();
+        assertTrue(overflow > 0);
+        drag(strip, 250, 50);
+        assertEquals(-overflow, strip.getChildAt(0).getLeft());
+        drag(strip, 50, 250);
+        assertEquals(0, strip.getChildAt(0).getLeft());
     }
 
     @Test
