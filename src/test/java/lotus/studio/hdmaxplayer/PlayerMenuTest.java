@@ -135,11 +135,14 @@ public class PlayerMenuTest {
     }
 
     @Test
-    public void renameChangesTheTitleInMediaStore() {
-        click(menu(), R.id.linrename);
+    public void renameChangesTheTitleInMediaStoreAndFavourites() {
+        PlayerMenuActivity menu = menu();
+        FavoritesPlaylistDao.addFavorite(menu, alpha(menu), "");
+        click(menu, R.id.linrename);
         ((EditText) Screens.dialog().findViewById(R.id.titleEdit)).setText("Airport");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ? AND title = ?", alphaId, "Airport"));
+        assertEquals(1, count(AppContentProvider.favoriteUri, "track_id = ? AND track_name = ?", alphaId, "Airport"));
     }
 
     @Test
