@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -94,8 +95,8 @@ public class StartApp {
     /** The phone gives each SurfaceView its surface once the screen is up. */
     private static void createSurfaces(View view) {
         if (view instanceof SurfaceView) {
-            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                 callback.surfaceCreated(holder);
             }
         } else if (view instanceof ViewGroup) {
@@ -109,22 +110,26 @@ public class StartApp {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
-    /** Lets loaders and background threads finish, starts what the app started, closes what it finished. */
+    /**
+     * Lets loaders and background threads finish, starts what the app started and closes what it
+     * finished, a second at a time, until a second passes with nothing of that.
+     */
     private void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
+        for (boolean busy = true; busy; ) {
             Phone.settle();
-            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            busy = false;
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; busy = true) {
                 @SuppressWarnings("unchecked")
                 Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(s.getComponent().getClassName());
                 Robolectric.buildIntentService(type, s).create().handleIntent().destroy();
             }
-            for (Intent a; (a = shadowOf(app).getNextStartedActivity()) != null; ) {
+            for (Intent a; (a = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
                 open(a);
             }
-            while (top() != null && top().get().isFinishing()) {
+            for (; top() != null && top().get().isFinishing(); busy = true) {
                 ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
                 done.pause().stop().destroy();
-                if (top() != null) {
+                if (top() != null && !top().get().isFinishing()) {
                     shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
                             shadowOf(done.get()).getResultIntent());
                     top().restart().resume();
@@ -176,7 +181,10 @@ public class StartApp {
         View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         List<View> found = new ArrayList<>();
         find(root, id, found);
-        if (found.isEmpty() && popup != null && popup.getMenu().findItem(id) != null) {
+        if (found.isEmpty() && (popup == null || popup.getMenu().findItem(id) == null)) {
+            throw new IllegalArgumentException("nothing to tap for '" + tap + "' on " + activity.getClass().getSimpleName());
+        }
+        if (found.isEmpty()) {
             clickItem(popup, popup.getMenu().findItem(id));
         } else if (found.get(0) instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) found.get(0);
