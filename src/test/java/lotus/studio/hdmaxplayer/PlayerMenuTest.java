@@ -43,9 +43,7 @@ public class PlayerMenuTest {
     @Before
     public void setUp() throws Exception {
         Screens.newPhone();
-        Phone.grantStorage();
-        alphaId = Phone.addVideo("Camera/Alpha.mp4", "Alpha", "Camera", 30000, 640, 360, 100, 2);
-        Phone.addVideo("Movies/Beta.mp4", "Beta", "Movies", 60000, 640, 360, 300, 3);
+        alphaId = Screens.threeVideos()[0];
     }
 
     /** The menu that the bar's menu button of the playing Alpha opens. */

@@ -39,10 +39,7 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         Screens.newPhone();
-        Phone.grantStorage();
-        Phone.addVideo("Camera/Alpha.mp4", "Alpha", "Camera", 30000, 640, 360, 100, 2);
-        Phone.addVideo("Movies/Beta.mp4", "Beta", "Movies", 60000, 640, 360, 300, 3);
-        Phone.addVideo("Movies/Gamma.mp4", "Gamma", "Movies", 90000, 640, 360, 200, 1);
+        Screens.threeVideos();
     }
 
     /** Taps a row of all videos (sorted by name) and lets the phone show the player. */

@@ -43,6 +43,18 @@ class Screens {
         ReflectionHelpers.setStaticField(SettingsActivity.class, "settingsChanged", false);
     }
 
+    /**
+     * Alpha (Camera, 30 s, 100 B, added 2nd), Beta (Movies, 60 s, 300 B, added 3rd) and Gamma
+     * (Movies, 90 s, 200 B, added 1st), with storage granted. Returns their MediaStore ids.
+     */
+    static String[] threeVideos() throws java.io.IOException {
+        Phone.grantStorage();
+        return new String[]{
+                Phone.addVideo("Camera/Alpha.mp4", "Alpha", "Camera", 30000, 640, 360, 100, 2),
+                Phone.addVideo("Movies/Beta.mp4", "Beta", "Movies", 60000, 640, 360, 300, 3),
+                Phone.addVideo("Movies/Gamma.mp4", "Gamma", "Movies", 90000, 640, 360, 200, 1)};
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Phone.settle();
