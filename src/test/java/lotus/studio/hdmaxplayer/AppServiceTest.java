@@ -87,12 +87,12 @@ public class AppServiceTest {
             resolver.insert(AppContentProvider.lastViewUri, view);
         }
         runService();
-        assertEquals(100, resolver.query(AppContentProvider.lastViewUri, null, null, null, null).getCount());
+        assertEquals(100, Screens.count(AppContentProvider.lastViewUri, null));
 
         ContentValues view = new ContentValues();
         view.put("track_id", "100");
         resolver.insert(AppContentProvider.lastViewUri, view);
         runService();
-        assertEquals(0, resolver.query(AppContentProvider.lastViewUri, null, null, null, null).getCount());
+        assertEquals(0, Screens.count(AppContentProvider.lastViewUri, null));
     }
 }

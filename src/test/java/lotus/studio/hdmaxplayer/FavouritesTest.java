@@ -78,10 +78,6 @@ public class FavouritesTest {
         return cursor.getString(cursor.getColumnIndex("_id"));
     }
 
-    private int count(android.net.Uri uri, String selection, String... args) {
-        return resolver.query(uri, null, selection, args, null).getCount();
-    }
-
     /** Opens the settings popup and picks the playlist of that name. */
     private static void pick(AllVideosActivity screen, String playlist) {
         click(screen, R.id.img_setting);
@@ -112,7 +108,7 @@ public class FavouritesTest {
         Intent player = nextStarted();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("EXTRA_POSITION", -1));
-        assertEquals(1, count(AppContentProvider.lastViewUri, "track_id = ?", betaId));
+        assertEquals(1, Screens.count(AppContentProvider.lastViewUri, "track_id = ?", betaId));
     }
 
     @Test
@@ -138,7 +134,7 @@ public class FavouritesTest {
         ((EditText) Screens.dialog().findViewById(R.id.titleEdit)).setText("Trip");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Phone.settle();
-        assertEquals(2, count(AppContentProvider.favoriteUri, "playlist_name = ?", "Trip"));
+        assertEquals(2, Screens.count(AppContentProvider.favoriteUri, "playlist_name = ?", "Trip"));
         click(screen, R.id.img_setting);
         assertEquals(Arrays.asList(text(R.string.all_videos), "Trip"), popupTitles());
     }
@@ -154,7 +150,7 @@ public class FavouritesTest {
             clickDialog(DialogInterface.BUTTON_POSITIVE);
             assertEquals(rename[1], Screens.toast());
         }
-        assertEquals(1, count(AppContentProvider.playlistUri, "playlist_name = ?", "Road"));
+        assertEquals(1, Screens.count(AppContentProvider.playlistUri, "playlist_name = ?", "Road"));
     }
 
     private void deleteRoad(boolean withVideos) {
@@ -164,7 +160,7 @@ public class FavouritesTest {
         ((CheckBox) Screens.dialog().findViewById(R.id.checkboxIsRemoveItems)).setChecked(withVideos);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Phone.settle();
-        assertEquals(0, count(AppContentProvider.playlistUri, null));
+        assertEquals(0, Screens.count(AppContentProvider.playlistUri, null));
         click(screen, R.id.img_setting);
         assertEquals(Arrays.asList(text(R.string.all_videos)), popupTitles());
     }
@@ -172,14 +168,14 @@ public class FavouritesTest {
     @Test
     public void deletePlaylistWithItsVideos() {
         deleteRoad(true);
-        assertEquals(0, count(AppContentProvider.favoriteUri, "track_id IN (?, ?)", betaId, gammaId));
-        assertEquals(1, count(AppContentProvider.favoriteUri, "track_id = ?", alphaId));
+        assertEquals(0, Screens.count(AppContentProvider.favoriteUri, "track_id IN (?, ?)", betaId, gammaId));
+        assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_id = ?", alphaId));
     }
 
     @Test
     public void deletePlaylistWithoutItsVideosKeepsThemOutsideAnyPlaylist() {
         deleteRoad(false);
-        assertEquals(3, count(AppContentProvider.favoriteUri, "playlist_name = ''"));
+        assertEquals(3, Screens.count(AppContentProvider.favoriteUri, "playlist_name = ''"));
         FavoritesPlaylistDao.addPlaylist(context, "Road");
         AllVideosActivity screen = favourites();
         pick(screen, "Road");
@@ -200,8 +196,8 @@ public class FavouritesTest {
         assertTrue(menu.findViewById(R.id.menuRemoveToFavorite).isShown());
         click(menu, R.id.menuRemoveToFavorite);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, count(AppContentProvider.favoriteUri, "track_id = ?", betaId));
-        assertEquals(1, count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", gammaId, "Road"));
+        assertEquals(0, Screens.count(AppContentProvider.favoriteUri, "track_id = ?", betaId));
+        assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", gammaId, "Road"));
     }
 
     @Test
@@ -210,7 +206,7 @@ public class FavouritesTest {
         click(rowMenu(), R.id.moveFavorite);
         MoveToOtherPlaylistActivity move = follow(MoveToOtherPlaylistActivity.class);
         Screens.tapRow(move, 1);
-        assertEquals(1, count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", betaId, "Gym"));
+        assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", betaId, "Gym"));
         assertTrue(move.isFinishing());
     }
 

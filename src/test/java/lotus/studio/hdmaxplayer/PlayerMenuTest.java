@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -37,7 +36,6 @@ import phone.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMenuTest {
 
-    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private String alphaId;
 
     @Before
@@ -56,10 +54,6 @@ public class PlayerMenuTest {
 
     private static Track alpha(PlayerMenuActivity menu) {
         return menu.getIntent().getParcelableExtra("EXTRA_TRACK");
-    }
-
-    private int count(android.net.Uri uri, String selection, String... args) {
-        return resolver.query(uri, null, selection, args, null).getCount();
     }
 
     private static int favouriteImage(PlayerMenuActivity menu) {
@@ -85,7 +79,7 @@ public class PlayerMenuTest {
         assertEquals(R.drawable.favourite_video_selected, favouriteImage(menu));
         click(menu, R.id.linfav);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, count(AppContentProvider.favoriteUri, "track_id = ?", alphaId));
+        assertEquals(0, Screens.count(AppContentProvider.favoriteUri, "track_id = ?", alphaId));
         assertTrue(menu.isFinishing());
     }
 
@@ -100,7 +94,7 @@ public class PlayerMenuTest {
         MoveToOtherPlaylistActivity move = Screens.start(MoveToOtherPlaylistActivity.class, request);
         assertEquals(Arrays.asList("Road", "Gym"), titles(move));
         Screens.tapRow(move, 1);
-        assertEquals(1, count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", alphaId, "Gym"));
+        assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", alphaId, "Gym"));
         shadowOf(menu).receiveResult(request, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
         assertTrue(menu.isFinishing());
     }
@@ -139,8 +133,8 @@ public class PlayerMenuTest {
         click(menu, R.id.linrename);
         ((EditText) Screens.dialog().findViewById(R.id.titleEdit)).setText("Airport");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ? AND title = ?", alphaId, "Airport"));
-        assertEquals(1, count(AppContentProvider.favoriteUri, "track_id = ? AND track_name = ?", alphaId, "Airport"));
+        assertEquals(1, Screens.count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ? AND title = ?", alphaId, "Airport"));
+        assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_id = ? AND track_name = ?", alphaId, "Airport"));
     }
 
     @Test
@@ -149,7 +143,7 @@ public class PlayerMenuTest {
         click(menu, R.id.lindelete);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(Phone.absolute("Camera/Alpha.mp4")).exists());
-        assertEquals(0, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ?", alphaId));
+        assertEquals(0, Screens.count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ?", alphaId));
         assertTrue(menu.isFinishing());
     }
 }

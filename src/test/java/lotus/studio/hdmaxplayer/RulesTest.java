@@ -83,9 +83,9 @@ public class RulesTest {
             FavoritesPlaylistDao.addFavorite(context, track, playlist);
         }
         assertTrue(FavoritesPlaylistDao.removeFavoriteFromPlaylist(context, track, "Gym"));
-        assertEquals(2, resolver.query(AppContentProvider.favoriteUri, null, null, null, null).getCount());
+        assertEquals(2, Screens.count(AppContentProvider.favoriteUri, null));
         assertTrue(FavoritesPlaylistDao.removeFavoriteFromPlaylist(context, track, ""));
-        assertEquals(0, resolver.query(AppContentProvider.favoriteUri, null, null, null, null).getCount());
+        assertEquals(0, Screens.count(AppContentProvider.favoriteUri, null));
         assertFalse(MaxHDVideoPlayerApplication.getInstance().containsTrack(track));
     }
 

@@ -112,6 +112,11 @@ class Screens {
         Phone.settle();
     }
 
+    /** How many rows the provider holds for the selection. */
+    static int count(android.net.Uri uri, String selection, String... args) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null).getCount();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

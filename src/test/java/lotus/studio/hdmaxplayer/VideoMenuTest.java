@@ -11,10 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,7 +38,6 @@ import phone.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class VideoMenuTest {
 
-    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private String betaId;
 
     @Before
@@ -54,11 +51,6 @@ public class VideoMenuTest {
         AllVideosActivity list = Screens.start(AllVideosActivity.class, new Intent().putExtra("value", 0));
         ((ListView) list.findViewById(R.id.grid)).getChildAt(1).findViewById(R.id.menuButton).performClick();
         return follow(MenuActivity.class);
-    }
-
-    private int count(android.net.Uri uri, String selection, String... args) {
-        Cursor cursor = resolver.query(uri, null, selection, args, null);
-        return cursor.getCount();
     }
 
     @Test
@@ -76,7 +68,7 @@ public class VideoMenuTest {
         MoveToPlaylistActivity pick = follow(MoveToPlaylistActivity.class);
         assertEquals(Arrays.asList("Road"), titles(pick));
         Screens.tapRow(pick, 0);
-        assertEquals(1, count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", betaId, "Road"));
+        assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", betaId, "Road"));
         assertTrue(pick.isFinishing());
     }
 
@@ -93,7 +85,7 @@ public class VideoMenuTest {
         Phone.settle();
         assertEquals(Arrays.asList("Gym"), titles(pick));
         Screens.tapRow(pick, 0);
-        assertEquals(1, count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", betaId, "Gym"));
+        assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_id = ? AND playlist_name = ?", betaId, "Gym"));
     }
 
     @Test
@@ -136,8 +128,8 @@ public class VideoMenuTest {
         click(menu, R.id.menuEditFavorite);
         ((EditText) Screens.dialog().findViewById(R.id.titleEdit)).setText("Beach");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "title = ?", "Beach"));
-        assertEquals(1, count(AppContentProvider.favoriteUri, "track_name = ?", "Beach"));
+        assertEquals(1, Screens.count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "title = ?", "Beach"));
+        assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_name = ?", "Beach"));
     }
 
     @Test
@@ -157,8 +149,8 @@ public class VideoMenuTest {
         click(menu, R.id.menuDelete);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(Phone.absolute("Movies/Beta.mp4")).exists());
-        assertEquals(0, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ?", betaId));
-        assertEquals(0, count(AppContentProvider.favoriteUri, "track_id = ?", betaId));
+        assertEquals(0, Screens.count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ?", betaId));
+        assertEquals(0, Screens.count(AppContentProvider.favoriteUri, "track_id = ?", betaId));
         assertTrue(menu.isFinishing());
     }
 
@@ -169,7 +161,7 @@ public class VideoMenuTest {
         click(menu, R.id.menuDelete);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(R.string.cannot_delete_file), Screens.toast());
-        assertEquals(1, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ?", betaId));
+        assertEquals(1, Screens.count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id = ?", betaId));
         assertFalse(menu.isFinishing());
     }
 }
