@@ -8,8 +8,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -19,7 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -38,7 +43,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +67,16 @@ public class StartApp {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         for (String tap : System.getProperty("taps", "").split(",")) {
-            if (!tap.trim().isEmpty()) {
+            if (!tap.trim().isEmpty() && top() != null) {
                 System.out.println("tap " + tap.trim());
                 tap(tap.trim());
                 settle();
             }
+        }
+        if (top() == null) {
+            System.out.println("the app closed");
+            lastMessage();
+            return;
         }
         String png = System.getProperty("png", "target/screen.png");
         try (OutputStream out = new FileOutputStream(png)) {
@@ -81,6 +93,15 @@ public class StartApp {
             return;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < screens.size(); i++) {
+                if (screens.get(i).get().getClass() == type) {
+                    while (screens.size() > i) {
+                        screens.remove(screens.size() - 1).pause().stop().destroy();
+                    }
+                }
+            }
+        }
         ActivityController<? extends Activity> below = top();
         if (below != null) {
             below.pause();
@@ -141,7 +162,9 @@ public class StartApp {
     /**
      * "name" taps the view of that id on the open dialog, else the popup menu's item, else the
      * screen on top; "name:N" taps item N of a list, or the Nth view of that id; "popup:N" the
-     * popup item of id N; "back" presses back; "touch" touches the middle of the screen.
+     * popup item of id N; "back" presses back; "touch" touches the middle of the screen; "type=TEXT"
+     * types into the text field; "allow" and "deny" answer the last permission request;
+     * "drag:name:A:B" drags row A of a list to row B; "seek:name:V" moves a seek bar to V.
      */
     private void tap(String tap) {
         Activity activity = top().get();
@@ -168,23 +191,62 @@ public class StartApp {
             }
             return;
         }
+        if (tap.equals("allow") || tap.equals("deny")) {
+            // After a refusal the phone says that a reason should be shown on the next request.
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            int[] answers = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < answers.length; i++) {
+                if (tap.equals("allow")) {
+                    shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+                } else {
+                    answers[i] = PackageManager.PERMISSION_DENIED;
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[i], true);
+                }
+            }
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+            return;
+        }
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        List<View> found = new ArrayList<>();
+        if (tap.startsWith("type=")) {
+            find(root, view -> view instanceof EditText, found);
+            if (found.isEmpty()) {
+                throw new IllegalArgumentException("no text field for '" + tap + "' on " + activity.getClass().getSimpleName());
+            }
+            ((EditText) found.get(0)).setText(tap.substring("type=".length()));
+            return;
+        }
         String[] parts = tap.split(":");
+        String gesture = parts[0].equals("drag") || parts[0].equals("seek") ? parts[0] : null;
+        if (gesture != null) {
+            parts = Arrays.copyOfRange(parts, 1, parts.length);
+        }
         int index = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
         if (parts[0].equals("popup")) {
             clickItem(popup, popup.getMenu().findItem(index));
             return;
         }
+        // The app's id of that name, or the platform's (the app has its own select_dialog_listview).
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(parts[0], "id", "android");
-        }
-        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        List<View> found = new ArrayList<>();
-        find(root, id, found);
-        if (found.isEmpty() && (popup == null || popup.getMenu().findItem(id) == null)) {
+        int platformId = app.getResources().getIdentifier(parts[0], "id", "android");
+        // A list without items, such as the settings screen's own list, is passed over.
+        find(root, view -> (view.getId() == id || view.getId() == platformId) && !(view instanceof AdapterView && ((AdapterView<?>) view).getCount() == 0), found);
+        if (found.isEmpty() && (gesture != null || popup == null || popup.getMenu().findItem(id) == null)) {
             throw new IllegalArgumentException("nothing to tap for '" + tap + "' on " + activity.getClass().getSimpleName());
         }
-        if (found.isEmpty()) {
+        if ("drag".equals(gesture)) {
+            AdapterView<?> list = (AdapterView<?>) found.get(0);
+            View from = list.getChildAt(index - list.getFirstVisiblePosition());
+            View to = list.getChildAt(Integer.parseInt(parts[2]) - list.getFirstVisiblePosition());
+            float x = list.getWidth() / 2f;
+            finger(list, x, (from.getTop() + from.getBottom()) / 2f, x, (to.getTop() + to.getBottom()) / 2f);
+        } else if ("seek".equals(gesture)) {
+            // The finger goes down on the thumb and moves it to the value.
+            SeekBar bar = (SeekBar) found.get(0);
+            float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight(), y = bar.getHeight() / 2f;
+            finger(bar, bar.getPaddingLeft() + width * bar.getProgress() / bar.getMax(), y,
+                    bar.getPaddingLeft() + width * index / bar.getMax(), y);
+        } else if (found.isEmpty()) {
             clickItem(popup, popup.getMenu().findItem(id));
         } else if (found.get(0) instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) found.get(0);
@@ -195,18 +257,27 @@ public class StartApp {
         }
     }
 
+    /** A finger goes down on the view at (x0, y0), moves to (x1, y1) and lifts there. */
+    private static void finger(View view, float x0, float y0, float x1, float y1) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, action, x1, y1, 0));
+        }
+    }
+
     private static void clickItem(PopupMenu popup, MenuItem item) {
         popup.dismiss();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
     }
 
-    private static void find(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
+    private static void find(View view, Predicate<View> wanted, List<View> found) {
+        if (wanted.test(view) && view.isShown()) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), id, found);
+                find(((ViewGroup) view).getChildAt(i), wanted, found);
             }
         }
     }
@@ -253,6 +324,10 @@ public class StartApp {
             }
         }
         System.out.println("texts: " + String.join(" | ", texts));
+        lastMessage();
+    }
+
+    private static void lastMessage() {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("last message: " + ShadowToast.getTextOfLatestToast());
         }
