@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     ArrayList<com.a.a.b> adList = null;
     /**
-     * Picked once each time an ad list arrives. The rotator reshows this same index on every run.
+     * Picked each time an ad list arrives, and again on every run of the rotator.
      */
     int adIndex = 0;
     /**
@@ -87,8 +87,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     Handler handler = new Handler();
     int menuSelection = 0;
     /**
-     * Reposts itself on every run. It is first posted only after a non-empty list arrives, so
-     * adList is set when it runs.
+     * Reposts itself on every run until onDestroy removes it. It is first posted only after a
+     * non-empty list arrives, so adList is set when it runs.
      */
     final Runnable adRotator = new Runnable() {
         @Override
@@ -102,6 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (adShownCount == 5) {
                     adDelay = 10000;
                 }
+                adIndex = random.nextInt(adList.size());
                 showExitAd();
             }
             handler.postDelayed(this, adDelay);
@@ -516,6 +517,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
 
         aboutDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(adRotator);
+        super.onDestroy();
     }
 
     @Override

@@ -225,11 +225,11 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			MediaMetadataRetriever mRetriever = null;
 			try {
 				mRetriever = new MediaMetadataRetriever();
-				FileInputStream inputStream = new FileInputStream(file);
-				// The stream is closed once the data source is set. The retriever itself is
-				// released in the finally block.
-				mRetriever.setDataSource(inputStream.getFD());
-				inputStream.close();
+				// The stream is closed once the data source is set, or setting it failed. The
+				// retriever itself is released in the finally block.
+				try (FileInputStream inputStream = new FileInputStream(file)) {
+					mRetriever.setDataSource(inputStream.getFD());
+				}
 				String width = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 				if (!TextUtils.isEmpty(width)) {
 					infoString.append(Utils.getBoldString(this, R.string.video_width)).append(": ").append(width)
@@ -444,7 +444,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.menuShareLink:
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.setType("inc/*");
+			shareIntent.setType("video/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + track.getFilePath()));
 			// The chooser opens only if some activity can handle the intent. The menu closes
 			// either way.

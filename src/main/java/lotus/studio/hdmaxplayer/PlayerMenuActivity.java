@@ -132,7 +132,7 @@ public class PlayerMenuActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("inc/*");
+				intent.setType("video/*");
 				intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file:///" + PlayerMenuActivity.this.track.getFilePath()));
 				
 				// Checking first avoids starting a chooser when no app accepts the share. The menu
@@ -258,9 +258,9 @@ public class PlayerMenuActivity extends Activity{
 		MediaMetadataRetriever mRetriever = null;
 		try {
 			mRetriever = new MediaMetadataRetriever();
-			FileInputStream inputStream = new FileInputStream(file);
-			mRetriever.setDataSource(inputStream.getFD());
-			inputStream.close();
+			try (FileInputStream inputStream = new FileInputStream(file)) {
+				mRetriever.setDataSource(inputStream.getFD());
+			}
 			
 			// get video width
 			String width = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);

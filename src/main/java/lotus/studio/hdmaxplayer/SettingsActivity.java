@@ -46,7 +46,7 @@ public class SettingsActivity extends PreferenceActivity {
                 int titleID = getResources()
                         .getIdentifier("action_bar_title", "id", "android");
                 TextView titleView = (TextView) findViewById(titleID);
-                actionBar.setBackgroundDrawable(new ColorDrawable(0xf2f2f2));
+                actionBar.setBackgroundDrawable(new ColorDrawable(0xfff2f2f2));
                 titleView.setTextColor(Color.BLACK);
             } catch (Exception ignored) {
             }

@@ -254,6 +254,9 @@ public class VideoPlayerActivity extends Activity implements
     public void surfaceCreated(SurfaceHolder holder) {
         // Attach the surface to the media player and set the listeners
         try {
+            // A surface created again after the user comes back finds the player still holding
+            // its track, so the player goes back to idle before the track is set again.
+            mediaPlayer.reset();
             // The display and listener must be attached before playTrack prepares, so playback
             // first begins here rather than in onCreate.
             mediaPlayer.setDisplay(holder);
@@ -384,14 +387,16 @@ public class VideoPlayerActivity extends Activity implements
     @Override
     protected void onDestroy() {
         stopPlayback();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        MediaController currentController = controller;
-        if (controller != null) {
-            controller.show();
+        // Only the finger's first contact toggles the bar; the lift that follows leaves it.
+        MediaController currentController = event.getAction() == MotionEvent.ACTION_DOWN ? controller : null;
+        if (currentController != null && !currentController.isShowing()) {
+            currentController.show();
         }
         else if (currentController != null && currentController.isShowing()) {
             currentController.hide();
@@ -411,8 +416,8 @@ public class VideoPlayerActivity extends Activity implements
         }
         else {
             super.onBackPressed();
+            finish();
         }
-        finish();
     }
 
     @Override

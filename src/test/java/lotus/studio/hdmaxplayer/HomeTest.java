@@ -22,8 +22,10 @@ import android.widget.GridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,8 +179,9 @@ public class HomeTest {
     }
 
     @Test
-    public void deliveredAdsFillTheBannerAndTheExitDialog() {
-        MainActivity home = home();
+    public void deliveredAdsFillTheBannerAndTheExitDialogAndStopWithTheScreen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = screen.get();
         ArrayList<com.a.a.b> ads = new ArrayList<>();
         ads.add(new com.a.a.b("7", "Chess", "com.example.chess", "Play chess", "icon.png", "banner.png"));
         home.adManager.deliverAds(ads);
@@ -198,5 +201,9 @@ public class HomeTest {
         GridView grid = (GridView) exit.findViewById(R.id.lv_app);
         assertEquals(1, grid.getCount());
         assertTrue(texts(grid.getChildAt(0)).contains("Play chess"));
+
+        exit.findViewById(R.id.txt_ok).performClick();
+        screen.pause().stop().destroy();
+        assertFalse(home.handler.hasCallbacks(home.adRotator));
     }
 }

@@ -121,7 +121,7 @@ public class PlayerMenuTest {
         assertEquals(Screens.text(R.string.cannot_share), Screens.toast());
         assertTrue(menu.isFinishing());
 
-        Screens.registerHandler(new Intent(Intent.ACTION_SEND).setType("inc/*"));
+        Screens.registerHandler(new Intent(Intent.ACTION_SEND).setType("video/*"));
         click(menu(), R.id.linshare);
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
     }

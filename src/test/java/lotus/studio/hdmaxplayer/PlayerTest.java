@@ -20,7 +20,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -83,6 +86,32 @@ public class PlayerTest {
             order.add(((Track) strip.getAdapter().getItem(i)).getTitle());
         }
         assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), order);
+    }
+
+    @Test
+    public void backFirstHidesTheBarThenCloses() {
+        VideoPlayerActivity player = play(0);
+        playing(player);
+        player.onBackPressed();
+        assertFalse(player.findViewById(R.id.mediacontroller_title).isShown());
+        assertFalse(player.isFinishing());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void comingBackPlaysOnAndClosingLetsThePlayerGo() {
+        Screens.tapRow(Screens.start(AllVideosActivity.class, new Intent().putExtra("value", 0)), 0);
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, nextStarted()).setup();
+        VideoPlayerActivity player = screen.get();
+        Screens.createSurface(player, R.id.videoSurface);
+        shadowOf(mediaPlayer(player)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        screen.pause().stop().restart().start().resume();
+        Screens.createSurface(player, R.id.videoSurface);
+        assertTrue(player.isPlaying());
+        assertEquals(null, Screens.toast());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer(player)).getState());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class VideoMenuTest {
         assertEquals(text(R.string.cannot_share), Screens.toast());
         assertTrue(menu.isFinishing());
 
-        Screens.registerHandler(new Intent(Intent.ACTION_SEND).setType("inc/*"));
+        Screens.registerHandler(new Intent(Intent.ACTION_SEND).setType("video/*"));
         click(menu(), R.id.menuShareLink);
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
     }
