@@ -10,7 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +21,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,15 +76,29 @@ public class BrowsingTest {
         assertEquals(3, folders.size());
         assertEquals(text(R.string.all), folders.get(0));
         assertTrue(folders.containsAll(Arrays.asList("Movies", "Camera")));
+        Cursor allRows = shownRows(list);
         clickPopup(folders.indexOf("Movies"));
         assertEquals(Arrays.asList("Beta", "Gamma"), titles(list));
+        assertTrue("the grid before lets its rows go", allRows.isClosed());
         assertEquals("Movies", ((TextView) list.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    private static Cursor shownRows(AllVideosActivity list) {
+        return ((CursorAdapter) ((AbsListView) list.findViewById(R.id.grid)).getAdapter()).getCursor();
     }
 
     @Test
     public void lastWatchedShowsTheVideosOpenedFromTheListsOnly() {
         tapRow(browse(0), 1);
-        assertEquals(Arrays.asList("Beta"), titles(browse(2)));
+        ActivityController<AllVideosActivity> screen = Robolectric.buildActivity(AllVideosActivity.class,
+                new Intent().putExtra("value", 2)).setup();
+        Phone.settle();
+        assertEquals(Arrays.asList("Beta"), titles(screen.get()));
+        Cursor rows = shownRows(screen.get());
+        screen.recreate();
+        Phone.settle();
+        assertEquals(Arrays.asList("Beta"), titles(screen.get()));
+        assertTrue("the list before lets its rows go", rows.isClosed());
     }
 
     @Test

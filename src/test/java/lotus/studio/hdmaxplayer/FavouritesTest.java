@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,21 +127,36 @@ public class FavouritesTest {
         assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), titles(screen));
     }
 
+    private static void renameTo(AllVideosActivity screen, String name) {
+        click(screen, R.id.favoriteRename);
+        ((EditText) Screens.dialog().findViewById(R.id.titleEdit)).setText(name);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Phone.settle();
+    }
+
+    /** After its playlist is renamed or deleted, the screen shows all favourites again. */
+    private static void assertShowsAllFavourites(AllVideosActivity screen, String... titles) {
+        assertEquals(text(R.string.all_videos), ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
+        assertFalse(screen.findViewById(R.id.favoriteRename).isShown());
+        assertEquals(Arrays.asList(titles), titles(screen));
+    }
+
     @Test
     public void renamePlaylistRenamesItForItsVideosToo() {
         AllVideosActivity screen = favourites();
         pick(screen, "Road");
-        click(screen, R.id.favoriteRename);
-        ((EditText) Screens.dialog().findViewById(R.id.titleEdit)).setText("Trip");
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        Phone.settle();
+        renameTo(screen, "Trip");
         assertEquals(2, Screens.count(AppContentProvider.favoriteUri, "playlist_name = ?", "Trip"));
+        assertShowsAllFavourites(screen, "Alpha", "Beta", "Gamma");
         click(screen, R.id.img_setting);
         assertEquals(Arrays.asList(text(R.string.all_videos), "Trip"), popupTitles());
+        clickPopup(1);
+        renameTo(screen, "Tour");
+        assertEquals(2, Screens.count(AppContentProvider.favoriteUri, "playlist_name = ?", "Tour"));
     }
 
     @Test
-    public void renameWithTheSameOrAnEmptyNameGivesItsMessage() {
+    public void renameWithTheSameOrAnEmptyNameGivesItsMessageAndATakenNameChangesNothing() {
         AllVideosActivity screen = favourites();
         pick(screen, "Road");
         String[][] cases = {{"Road", text(R.string.msg_nothing_update)}, {" ", text(R.string.msg_cannot_edit_empty_filed)}};
@@ -151,9 +167,12 @@ public class FavouritesTest {
             assertEquals(rename[1], Screens.toast());
         }
         assertEquals(1, Screens.count(AppContentProvider.playlistUri, "playlist_name = ?", "Road"));
+        FavoritesPlaylistDao.addPlaylist(context, "Gym");
+        assertFalse(FavoritesPlaylistDao.renamePlaylist(context, "Road", "Gym"));
+        assertEquals(2, Screens.count(AppContentProvider.favoriteUri, "playlist_name = ?", "Road"));
     }
 
-    private void deleteRoad(boolean withVideos) {
+    private AllVideosActivity deleteRoad(boolean withVideos) {
         AllVideosActivity screen = favourites();
         pick(screen, "Road");
         click(screen, R.id.favoriteDelete);
@@ -163,18 +182,19 @@ public class FavouritesTest {
         assertEquals(0, Screens.count(AppContentProvider.playlistUri, null));
         click(screen, R.id.img_setting);
         assertEquals(Arrays.asList(text(R.string.all_videos)), popupTitles());
+        return screen;
     }
 
     @Test
     public void deletePlaylistWithItsVideos() {
-        deleteRoad(true);
+        assertShowsAllFavourites(deleteRoad(true), "Alpha");
         assertEquals(0, Screens.count(AppContentProvider.favoriteUri, "track_id IN (?, ?)", betaId, gammaId));
         assertEquals(1, Screens.count(AppContentProvider.favoriteUri, "track_id = ?", alphaId));
     }
 
     @Test
     public void deletePlaylistWithoutItsVideosKeepsThemOutsideAnyPlaylist() {
-        deleteRoad(false);
+        assertShowsAllFavourites(deleteRoad(false), "Alpha", "Beta", "Gamma");
         assertEquals(3, Screens.count(AppContentProvider.favoriteUri, "playlist_name = ''"));
         FavoritesPlaylistDao.addPlaylist(context, "Road");
         AllVideosActivity screen = favourites();

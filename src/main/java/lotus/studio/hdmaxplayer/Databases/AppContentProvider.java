@@ -288,7 +288,9 @@ public class AppContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Wrong URI: " + uri);
         }
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-        rowCount=sqLiteDatabase.update(TABLE_NAME,values,selection,selectionArgs);
+        // As with insert, a row that would take a playlist_name already in use is left unchanged
+        // and not counted.
+        rowCount=sqLiteDatabase.updateWithOnConflict(TABLE_NAME,values,selection,selectionArgs,SQLiteDatabase.CONFLICT_IGNORE);
         // Observers are notified even when rowCount is 0.
         getContext().getContentResolver().notifyChange(uri, null);
         return rowCount;

@@ -218,6 +218,7 @@ public class FavoritesPlaylistDao {
                     } catch (Exception e) {
                     }
                 }
+                cursor.close();
             }
             status = contentResolver.delete(AppContentProvider.playlistUri,
                     "playlist_name = ? ",

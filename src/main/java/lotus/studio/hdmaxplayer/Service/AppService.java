@@ -63,8 +63,8 @@ public class AppService extends IntentService {
 						e.printStackTrace();
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 	}
 
@@ -161,6 +161,9 @@ public class AppService extends IntentService {
 
 					} while (favCursor.moveToNext());
 				}
+				if (favCursor != null) {
+					favCursor.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -172,6 +175,9 @@ public class AppService extends IntentService {
 				// Past 100 rows, every last-view row is deleted, not just the oldest ones.
 				if (c != null && c.getCount() > 100) {
 					resolver.delete(AppContentProvider.lastViewUri, null, null);
+				}
+				if (c != null) {
+					c.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -34,6 +34,11 @@ public class AllVideosFragment extends SimpleCursorFragment
     protected AbsListView listView;
 
     /**
+     * The id of this view's loader, which is destroyed with the view.
+     */
+    private int listLoaderId;
+
+    /**
      * Ads load only when checkInstaller and isAdRevenue both hold; otherwise the ad view is
      * hidden. The layout must contain R.id.adView either way.
      */
@@ -62,7 +67,8 @@ public class AllVideosFragment extends SimpleCursorFragment
         adapter = new VideoCursorAdapter(getActivity(), R.layout.adapter_all_video_list, null, from, to);
         listView.setAdapter(adapter);
         // A fresh id each time means restartLoader never reuses an earlier loader.
-        getActivity().getLoaderManager().restartLoader(nextLoaderId(), null, this);
+        listLoaderId = nextLoaderId();
+        getActivity().getLoaderManager().restartLoader(listLoaderId, null, this);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -99,6 +105,8 @@ public class AllVideosFragment extends SimpleCursorFragment
                     stringBuilder.append(",");
             }
             while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
@@ -119,5 +127,12 @@ public class AllVideosFragment extends SimpleCursorFragment
         setupAds(fragmentLayout);
         initList();
         return fragmentLayout;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        getActivity().getLoaderManager().destroyLoader(listLoaderId);
+        super.onDestroyView();
     }
 }

@@ -35,6 +35,11 @@ public class AllVideosFragment2 extends AbsListCursorFragment {
         return loaderIdBase++;
     }
 
+    /**
+     * The id of this view's loader, which is destroyed with the view.
+     */
+    private int gridLoaderId;
+
     @Override
     protected Loader<Cursor> buildLoader(int id, Bundle args) {
         // A null projection returns every column; with no selection or sort order the rows come in
@@ -80,8 +85,9 @@ public class AllVideosFragment2 extends AbsListCursorFragment {
         listView.setAdapter(adapter);
         // This uses the activity's loader manager, so ids are shared across fragments; the fresh
         // id avoids reusing another grid's loader.
+        gridLoaderId = nextLoaderId();
         getActivity().getLoaderManager().restartLoader(
-                nextLoaderId(),
+                gridLoaderId,
                 null,
                 this);
 
@@ -95,4 +101,9 @@ public class AllVideosFragment2 extends AbsListCursorFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().getLoaderManager().destroyLoader(gridLoaderId);
+        super.onDestroyView();
+    }
 }

@@ -88,7 +88,8 @@ public class CategoryFragment extends BaseMediaFragment {
 
     private LoaderManager.LoaderCallbacks<HashSet<String>> categoryCallbacks = new LoaderManager.LoaderCallbacks() {
         public void onCategoriesLoaded(Loader<HashSet<String>> loader, HashSet<String> data) {
-            if (data != null) {
+            // The loader belongs to the activity, so its result can come after this fragment left.
+            if (data != null && isAdded()) {
                 CategoryFragment.this.categories = data;
                 CategoryFragment.this.populateCategories(data);
             }

@@ -192,6 +192,8 @@ public class FavoriteFragment extends BaseMediaFragment
                 playlistNames.add(cr.getString(cr.getColumnIndex("playlist_name")));
             }
             while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
@@ -227,9 +229,16 @@ public class FavoriteFragment extends BaseMediaFragment
                 playlistNames.add(cr.getString(cr.getColumnIndex("playlist_name")));
             }
             while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
-
+        // A rename or delete took away the playlist on show, so the screen starts again from
+        // all favorites.
+        if (!currentPlaylist.equals("---inc---") && !playlistNames.contains(currentPlaylist)) {
+            showContainerFragment(new FavoriteFragment());
+            return;
+        }
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,6 +289,8 @@ public class FavoriteFragment extends BaseMediaFragment
                             deleteButton.setVisibility(View.GONE);
                         }
                         Cursor cursor = getActivity().getContentResolver().query(AppContentProvider.favoriteUri, null, selectFromPlaylist, selectionArgs, sortOrderFromPlaylist);
+                        // The list's earlier cursor is closed before the new adapter takes its place.
+                        videoAdapter.changeCursor(null);
                         videoAdapter = new FavoritesCursorAdapter(getActivity(), R.layout.adapter_all_video_list, cursor, from, to, playlistName);
                         listView.setAdapter(videoAdapter);
                         videoAdapter.notifyDataSetChanged();

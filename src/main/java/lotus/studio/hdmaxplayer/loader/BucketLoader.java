@@ -38,6 +38,8 @@ public class BucketLoader {
                         // single null entry.
                         buckets.add(bucket);
                     } while (cur.moveToNext());
+                }
+                if (cur != null) {
                     cur.close();
                 }
                 return buckets;
