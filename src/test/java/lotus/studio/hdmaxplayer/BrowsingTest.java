@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -90,9 +89,7 @@ public class BrowsingTest {
     @Test
     public void lastWatchedShowsTheVideosOpenedFromTheListsOnly() {
         tapRow(browse(0), 1);
-        ActivityController<AllVideosActivity> screen = Robolectric.buildActivity(AllVideosActivity.class,
-                new Intent().putExtra("value", 2)).setup();
-        Phone.settle();
+        ActivityController<AllVideosActivity> screen = Screens.open(AllVideosActivity.class, new Intent().putExtra("value", 2));
         assertEquals(Arrays.asList("Beta"), titles(screen.get()));
         Cursor rows = shownRows(screen.get());
         screen.recreate();

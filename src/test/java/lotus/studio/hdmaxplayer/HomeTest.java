@@ -22,7 +22,6 @@ import android.widget.GridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -180,7 +179,7 @@ public class HomeTest {
 
     @Test
     public void deliveredAdsFillTheBannerAndTheExitDialogAndStopWithTheScreen() {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = Screens.open(MainActivity.class, new Intent());
         MainActivity home = screen.get();
         ArrayList<com.a.a.b> ads = new ArrayList<>();
         ads.add(new com.a.a.b("7", "Chess", "com.example.chess", "Play chess", "icon.png", "banner.png"));

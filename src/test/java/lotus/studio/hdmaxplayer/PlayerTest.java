@@ -20,7 +20,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -102,7 +101,7 @@ public class PlayerTest {
     @Test
     public void comingBackPlaysOnAndClosingLetsThePlayerGo() {
         Screens.tapRow(Screens.start(AllVideosActivity.class, new Intent().putExtra("value", 0)), 0);
-        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, nextStarted()).setup();
+        ActivityController<VideoPlayerActivity> screen = Screens.open(VideoPlayerActivity.class, nextStarted());
         VideoPlayerActivity player = screen.get();
         Screens.createSurface(player, R.id.videoSurface);
         shadowOf(mediaPlayer(player)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
