@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     public static ArrayList<e> adItems = null;
     InterstitialAd interstitialAd;
-    TextView pricyPolicyView;
+    TextView privacyPolicyView;
     ImageView bannerImage;
     ImageView iconImage;
     TextView installButton;
@@ -125,13 +125,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.btn_last_watched).setOnClickListener(this);
 
         rootLayout = (RelativeLayout) findViewById(R.id.activity_main);
-        pricyPolicyView = (TextView) findViewById(R.id.txt_pricy_policy);
+        privacyPolicyView = (TextView) findViewById(R.id.txt_pricy_policy);
         // Underlines the whole text of the privacy-policy link, from 0 to its length.
-        String underlinedText = pricyPolicyView.getText().toString();
+        String underlinedText = privacyPolicyView.getText().toString();
         SpannableString underlineString = new SpannableString(underlinedText);
         underlineString.setSpan(new UnderlineSpan(), 0, underlinedText.length(), 0);
-        pricyPolicyView.setText(underlineString);
-        pricyPolicyView.setOnClickListener(this);
+        privacyPolicyView.setText(underlineString);
+        privacyPolicyView.setOnClickListener(this);
 
         // setupInterstitial must run before initAdManager, because the ad-status callback writes
         // through adStatus, which is assigned there.
@@ -289,9 +289,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void showExitAd() {
 
-        String url = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adList.get(adIndex).f() + "&Type=Exit";
+        String bannerUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adList.get(adIndex).f() + "&Type=Exit";
 
-        Picasso.with(this).load(url).into(new Target() {
+        Picasso.with(this).load(bannerUrl).into(new Target() {
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
 
@@ -312,9 +312,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        String url2 = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adList.get(adIndex).e() + "&Type=Exit";
+        String iconUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adList.get(adIndex).e() + "&Type=Exit";
 
-        Picasso.with(this).load(url2).into(new Target() {
+        Picasso.with(this).load(iconUrl).into(new Target() {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {

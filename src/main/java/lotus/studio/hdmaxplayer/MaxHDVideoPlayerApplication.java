@@ -22,7 +22,7 @@ public class MaxHDVideoPlayerApplication extends Application {
      * Assigned in onCreate through loadSettings. getInstance returns null before that runs.
      */
     private static MaxHDVideoPlayerApplication instance;
-    private CoverImageLoader database;
+    private CoverImageLoader coverImageLoader;
     /**
      * Maps track id to type. ConcurrentHashMap rejects null keys and values, so a Track with a
      * null id or type throws NullPointerException.
@@ -37,7 +37,7 @@ public class MaxHDVideoPlayerApplication extends Application {
 
         instance = this;
 
-        database = new CoverImageLoader(this);
+        coverImageLoader = new CoverImageLoader(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -53,8 +53,8 @@ public class MaxHDVideoPlayerApplication extends Application {
         BaseActivity.layoutMode = Integer.valueOf(prefs.getString("layout", "0"));
     }
 
-    public CoverImageLoader getDatabase() {
-        return database;
+    public CoverImageLoader getCoverImageLoader() {
+        return coverImageLoader;
     }
 
     @Override

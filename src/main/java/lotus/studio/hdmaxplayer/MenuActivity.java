@@ -38,13 +38,13 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	private TextView menuAddToFavorite, menuRemoveFromFavorite, menuEditFavorite, menuCategory, menuShareLink, menuInfo, menuOpenVideo, menuDelete;
 	private Track track;
 	private TextView moveFavorite;
-	private CoverImageLoader libraryStore;
+	private CoverImageLoader coverImageLoader;
 	/**
 	 * The track is dereferenced here and in every action without a null check, so the starting
 	 * intent must carry "EXTRA_TRACK".
 	 */
 	private void initViews() {
-		libraryStore = MaxHDVideoPlayerApplication.getInstance().getDatabase();
+		coverImageLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 		Intent intent = getIntent();
 		deleteBodyText = getString(R.string.dialog_delete_from_favorite_body);
 		track = intent.getParcelableExtra("EXTRA_TRACK");
@@ -271,8 +271,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 				Date lastModDate = new Date(file.lastModified());
 				// Day, short month name, four-digit year, then 24-hour time in parentheses, in the
 				// device locale.
-				SimpleDateFormat df2 = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
-				String modified = df2.format(lastModDate);
+				SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
+				String modified = dateFormat.format(lastModDate);
 				infoString.append(Utils.getBoldString(this, R.string.modified)).append(": ").append(modified)
 						.append("<br>");
 
@@ -317,8 +317,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 						.append("<br>");
 
 				Date lastModDate = new Date(file.lastModified());
-				SimpleDateFormat df2 = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
-				String modified = df2.format(lastModDate);
+				SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
+				String modified = dateFormat.format(lastModDate);
 				infoString.append(Utils.getBoldString(this, R.string.modified)).append(": ").append(modified)
 						.append("<br>");
 

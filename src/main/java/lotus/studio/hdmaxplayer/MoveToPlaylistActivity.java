@@ -61,7 +61,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 		newButton.setOnClickListener(new View.OnClickListener() {
 
 		    @Override
-		    public void onClick(View arg0) {
+		    public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(MoveToPlaylistActivity.this, CreatePlaylistActivity.class);
 					// 3340 is the request code that onActivityResult checks before creating the
@@ -199,7 +199,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		Uri uri = AppContentProvider.playlistUri;
 		// Null projection, selection and sort load every column and row in the provider's order.
 		// The "playlist_name" column the adapter binds must be among them.

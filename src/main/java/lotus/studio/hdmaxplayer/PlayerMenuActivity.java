@@ -39,7 +39,7 @@ public class PlayerMenuActivity extends Activity{
 	private Track track;
 	private Boolean isFavorite;
 	private String favoriteDeleteMessage;
-	private CoverImageLoader database;
+	private CoverImageLoader coverImageLoader;
 	private Boolean isFromPlayer;
 	private Boolean fromLastView;
 	private String playlistName;
@@ -50,7 +50,7 @@ public class PlayerMenuActivity extends Activity{
 	 * Every listener below dereferences track, so the "EXTRA_TRACK" extra must be present.
 	 */
 	private void setupViews(){
-		database = MaxHDVideoPlayerApplication.getInstance().getDatabase();
+		coverImageLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 		
 		Intent intent = getIntent();
 		favoriteDeleteMessage = getString(R.string.dialog_delete_from_favorite_body);
@@ -80,7 +80,7 @@ public class PlayerMenuActivity extends Activity{
 		linFav.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isFavorite || MaxHDVideoPlayerApplication.getInstance().containsTrack(track) ) {
 					PlayerMenuActivity.this.confirmRemoveFavorite(track);
 				}else{
@@ -95,7 +95,7 @@ public class PlayerMenuActivity extends Activity{
 		linTransfer.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Request code 20 is matched in onActivityResult, which broadcasts the favorites
 				// update.
@@ -105,7 +105,7 @@ public class PlayerMenuActivity extends Activity{
 		linGallery.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PlayerMenuActivity activity = PlayerMenuActivity.this;
 				// A new Track uses the bucket name as both id and title, with type "media", so
 				// FoldersVideoActivity opens the folder holding this video.
@@ -121,7 +121,7 @@ public class PlayerMenuActivity extends Activity{
 		linInfo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PlayerMenuActivity.this.showFileInfo(PlayerMenuActivity.this.track.getDisplayTitle(),PlayerMenuActivity.this.track.getFilePath());
 				
 			}
@@ -130,7 +130,7 @@ public class PlayerMenuActivity extends Activity{
 		linShare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("video/*");
 				intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file:///" + PlayerMenuActivity.this.track.getFilePath()));
@@ -148,7 +148,7 @@ public class PlayerMenuActivity extends Activity{
 		linRename.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PlayerMenuActivity.this.showRenameDialog(PlayerMenuActivity.this.track);
 				
 			}
@@ -157,7 +157,7 @@ public class PlayerMenuActivity extends Activity{
 		linDelete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PlayerMenuActivity.this.confirmDeleteFile(PlayerMenuActivity.this.track.getDisplayTitle(), PlayerMenuActivity.this.track.getFilePath(), PlayerMenuActivity.this.track.getTrackId());
 				
 			}
@@ -173,7 +173,7 @@ public class PlayerMenuActivity extends Activity{
 		dlgAlert.setTitle(R.string.dialog_delete_from_favorite_title);
 		dlgAlert.setMessage(favoriteDeleteMessage + track.getDisplayTitle() + " ?");
 		dlgAlert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Removal runs on a worker thread and the menu finishes without waiting, so the
 				// user never sees success or failure.
 				new Thread(new Runnable() {
@@ -187,8 +187,8 @@ public class PlayerMenuActivity extends Activity{
 			}
 		});
 		dlgAlert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		dlgAlert.create().show();
@@ -209,7 +209,7 @@ public class PlayerMenuActivity extends Activity{
 		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
 		dlgAlert.setTitle(R.string.rename);
 		dlgAlert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				final String newTitle = titleEdit.getText().toString().trim();
 				// Input is trimmed first, so a blank or whitespace-only name is rejected with a
 				// toast and no rename happens.
@@ -236,8 +236,8 @@ public class PlayerMenuActivity extends Activity{
 		});
 		dlgAlert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
 			}
 		});
 
@@ -296,8 +296,8 @@ public class PlayerMenuActivity extends Activity{
 			builder.append(Utils.getBoldString(this, R.string.can_execute)).append(": ").append(canExecute).append("<br>");
 			Date lastModDate = new Date(file.lastModified());
 			// Pattern gives day, short month name, year and 24-hour time in the device locale.
-			SimpleDateFormat formater = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
-			builder.append(Utils.getBoldString(this, R.string.modified)).append(": ").append(formater.format(lastModDate)).append("<br>");
+			SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
+			builder.append(Utils.getBoldString(this, R.string.modified)).append(": ").append(formatter.format(lastModDate)).append("<br>");
 			if(!TextUtils.isEmpty(fullPath)){
 				builder.append(Utils.getBoldString(this, R.string.fullPath)).append(": ").append(fullPath).append("<br>");
 			}
@@ -309,7 +309,7 @@ public class PlayerMenuActivity extends Activity{
 			// On this path, Close also finishes the menu. The fallback dialog's Close only
 			// dismisses.
 			dlgAlert.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					PlayerMenuActivity.this.finish();
 				}
@@ -334,8 +334,8 @@ public class PlayerMenuActivity extends Activity{
 			String canExecute = file.canExecute() ? getString(R.string.yes) : getString(R.string.no);
 			builder.append(Utils.getBoldString(this, R.string.can_execute)).append(": ").append(canExecute).append("<br>");
 			Date lastModDate = new Date(file.lastModified());
-			SimpleDateFormat formater = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
-			builder.append(Utils.getBoldString(this, R.string.modified)).append(": ").append(formater.format(lastModDate)).append("<br>");
+			SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
+			builder.append(Utils.getBoldString(this, R.string.modified)).append(": ").append(formatter.format(lastModDate)).append("<br>");
 			if(!TextUtils.isEmpty(fullPath)){
 				builder.append(Utils.getBoldString(this, R.string.fullPath)).append(": ").append(fullPath).append("<br>");
 			}
@@ -345,8 +345,8 @@ public class PlayerMenuActivity extends Activity{
 			dlgAlert.setMessage(Html.fromHtml(builder.toString()));
 			
 			dlgAlert.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-					paramDialogInterface.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			});
 			dlgAlert.create().show();
@@ -377,7 +377,7 @@ public class PlayerMenuActivity extends Activity{
 		dlgAlert.setMessage(dialog_title + title + " ?" + "\n" + filePath);
 		final Activity activity = this;
 		dlgAlert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				try {
 					boolean delete = FavoritesPlaylistDao.deleteMediaFile(activity, fileId, filePath);
 					if (delete) {
@@ -391,8 +391,8 @@ public class PlayerMenuActivity extends Activity{
 			}
 		});
 		dlgAlert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 

@@ -85,8 +85,8 @@ public class VideoPlayerActivity extends Activity implements
     }
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        mediaPlayer.seekTo(pos);
     }
 
     @Override
@@ -329,12 +329,12 @@ public class VideoPlayerActivity extends Activity implements
         // Rotates the list so the chosen track comes first. For example, [A,B,C,D] with position 2
         // becomes [C,D,A,B]. A position outside 0..size makes subList throw.
         if (playlist.size() > 1) {
-            List<Track> ll1 = playlist.subList(position, playlist.size());
-            List<Track> ll2 = playlist.subList(0, position);
-            // Copied into a new list, because ll1 and ll2 are views of the intent's list.
+            List<Track> fromPicked = playlist.subList(position, playlist.size());
+            List<Track> beforePicked = playlist.subList(0, position);
+            // Copied into a new list, because fromPicked and beforePicked are views of the intent's list.
             playlist = new ArrayList<Track>();
-            playlist.addAll(ll1);
-            playlist.addAll(ll2);
+            playlist.addAll(fromPicked);
+            playlist.addAll(beforePicked);
         }
         position = 0;
         // Load the media player

@@ -320,7 +320,7 @@ public class AppContentProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             // onUpgrade only re-runs the CREATE TABLE IF NOT EXISTS statements. New tables get
             // created, but existing tables keep their old columns and rows.
             onCreate(sqLiteDatabase);

@@ -38,10 +38,10 @@ public class FavoritesPlaylistDao {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("track_name", newName);
                 ContentResolver contentResolver = context.getContentResolver();
-                int affectedColumns = contentResolver.update(AppContentProvider.favoriteUri,
+                int affectedRows = contentResolver.update(AppContentProvider.favoriteUri,
                         contentValues,
                         "track_id = ?", selectionArgs);
-                if (affectedColumns > 0) {
+                if (affectedRows > 0) {
                     // The broadcast is sent only when at least one favorite row changed.
                     context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true));
                 }
@@ -50,7 +50,7 @@ public class FavoritesPlaylistDao {
                 cv.put(MediaStore.Video.Media.TITLE, newName);
                 contentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv, MediaStore.Video.Media._ID + " = ?", selectionArgs);
                 // Success depends only on the favorite table update
-                if (affectedColumns > 0) {
+                if (affectedRows > 0) {
                     return true;
                 }
             }

@@ -37,7 +37,7 @@ public class AppService extends IntentService {
 	private ConcurrentHashMap<String, Object> thumbCache;
 	private File coverDir;
 	private Object lock = new Object();
-    private CoverImageLoader app;
+    private CoverImageLoader coverImageLoader;
 
     public AppService() {
 		super("AppService");
@@ -105,15 +105,15 @@ public class AppService extends IntentService {
 			Log.i("initThumb()", "fail");
 			return;
 		}
-		File mFile1 = new File(coverDir, name);
-		if (!mFile1.exists()) {
+		File file = new File(coverDir, name);
+		if (!file.exists()) {
 			Bitmap pic = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 			if (pic == null) {
 				// ConcurrentHashMap rejects null values, so one shared object is stored as a
 				// marker.
 				thumbCache.put(name, lock);
 			} else {
-				saveBitmap(pic, mFile1);
+				saveBitmap(pic, file);
 			}
 		}
 	}
@@ -122,8 +122,8 @@ public class AppService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		service = this;
-		app = MaxHDVideoPlayerApplication.getInstance().getDatabase();
-		thumbCache = app.getCache();
+		coverImageLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
+		thumbCache = coverImageLoader.getCache();
 		coverDir = getDir("covers", Context.MODE_PRIVATE);
 	}
 

@@ -40,7 +40,7 @@ public class FavoritesCursorAdapter extends SimpleCursorAdapter implements View.
 		this.playlistName = playlistName;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		thumbnailLoader = MaxHDVideoPlayerApplication.getInstance().getDatabase();
+		thumbnailLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 		// A nonzero layoutMode replaces the layout argument with the grid row. It is read only
 		// here, so a mode change needs a new adapter.
 		gridMode = BaseActivity.layoutMode != 0;
@@ -56,14 +56,14 @@ public class FavoritesCursorAdapter extends SimpleCursorAdapter implements View.
 		super.bindView(view, context, cursor);
 		ImageView menuButton = (ImageView) view.findViewById(R.id.menuButton);
 		TextView duration = (TextView) view.findViewById(R.id.time);
-		TextView ratingCaption = (TextView) view.findViewById(R.id.titlePublishedAt);
+		TextView dateCaption = (TextView) view.findViewById(R.id.titlePublishedAt);
 
 		String data = cursor.getString(cursor.getColumnIndex("stream"));
 		String type = cursor.getString(cursor.getColumnIndex("type"));
 		String artwork = cursor.getString(cursor.getColumnIndex("artwork"));
 		String dur = cursor.getString(cursor.getColumnIndex("track_duration"));
 
-		String rating = cursor.getString(cursor.getColumnIndex("publishedAt"));
+		String publishedAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
 		// The position tag lets onClick find this row's data again. It is reset on every bind
 		// because views are recycled.
 		menuButton.setTag(cursor.getPosition());
@@ -80,8 +80,8 @@ public class FavoritesCursorAdapter extends SimpleCursorAdapter implements View.
 
 
 		// The caption view is not in every row layout.
-		if (ratingCaption != null)
-			ratingCaption.setText(rating);
+		if (dateCaption != null)
+			dateCaption.setText(publishedAt);
 	}
 
 	@Override

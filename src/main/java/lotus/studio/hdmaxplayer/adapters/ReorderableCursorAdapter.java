@@ -33,7 +33,7 @@ public class ReorderableCursorAdapter extends DragSortAdapter {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.layoutId = layout;
-		thumbnailLoader = MaxHDVideoPlayerApplication.getInstance().getDatabase();
+		thumbnailLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 
 		// The cursor must be non-null and have an _id column. It is left past the last row.
 		if (c.moveToFirst()) {
@@ -75,9 +75,9 @@ public class ReorderableCursorAdapter extends DragSortAdapter {
 		}
 		Cursor current = (Cursor) getItem(position);
 		// A null track name is shown as the text "null".
-		String track = "" + current.getString(current.getColumnIndex("track_name"));
+		String title = "" + current.getString(current.getColumnIndex("track_name"));
 		String data = current.getString(current.getColumnIndex("stream"));
-		holder.titleView.setText(track);
+		holder.titleView.setText(title);
 		thumbnailLoader.loadCover("" + data, holder.thumbnailView);
 		return convertView;
 	}

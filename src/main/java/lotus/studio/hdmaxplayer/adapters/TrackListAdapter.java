@@ -39,7 +39,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 		this.tracks = tracks;
 		inflater = LayoutInflater.from(context);
 		app = MaxHDVideoPlayerApplication.getInstance();
-		thumbnailLoader = app.getDatabase();
+		thumbnailLoader = app.getCoverImageLoader();
 		addAll(tracks);
 	}
 

@@ -42,7 +42,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 		}
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
-		thumbnailLoader = MaxHDVideoPlayerApplication.getInstance().getDatabase();
+		thumbnailLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 		super.bindView(view, context, cursor);
 		ImageView menuButton = (ImageView) view.findViewById(R.id.menuButton);
 		TextView title = (TextView) view.findViewById(R.id.title);
-		TextView ratingCaption  = (TextView) view.findViewById(R.id.titlePublishedAt);
+		TextView dateCaption  = (TextView) view.findViewById(R.id.titlePublishedAt);
 		TextView duration = (TextView)  view.findViewById(R.id.time);
 		String displayTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
 		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -69,8 +69,8 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 			duration.setText(Utils.formatDuration(dur / 1000));
 		
 		// The date caption is absent from some row layouts.
-		if (ratingCaption != null) 
-				ratingCaption.setText("Date: " + Utils.formatDate(dateAdded));
+		if (dateCaption != null) 
+				dateCaption.setText("Date: " + Utils.formatDate(dateAdded));
 
 		ImageView thumb = (ImageView) view.findViewById(R.id.thumbnail);
 

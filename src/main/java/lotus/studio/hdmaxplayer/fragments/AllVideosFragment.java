@@ -97,8 +97,8 @@ public class AllVideosFragment extends SimpleCursorFragment
         Cursor cr = getActivity().getContentResolver().query(AppContentProvider.lastViewUri, null, null, null, "date_added DESC");
         if (cr != null && cr.moveToFirst()) {
             do {
-                String id2 = cr.getString(cr.getColumnIndex("track_id"));
-                stringBuilder.append(id2);
+                String trackId = cr.getString(cr.getColumnIndex("track_id"));
+                stringBuilder.append(trackId);
                 // No comma after the last id, so ids 12 and 7 give "12,7" and the selection "_id
                 // IN (12,7)".
                 if (!cr.isLast())
@@ -110,8 +110,8 @@ public class AllVideosFragment extends SimpleCursorFragment
             cr.close();
         }
 
-        String idS = stringBuilder.toString();
-        selection = MediaStore.Video.Media._ID + " IN (" + idS + ")";
+        String ids = stringBuilder.toString();
+        selection = MediaStore.Video.Media._ID + " IN (" + ids + ")";
         // No sort order is passed, so the newest-first order of the last-view query does not carry
         // into the results.
         return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);

@@ -184,19 +184,19 @@ public class BaseMediaFragment extends Fragment {
 
                 do {
                     String trackPublishedAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
-                    String trackPathValue = cursor.getString(cursor.getColumnIndex("track_id"));
+                    String trackId = cursor.getString(cursor.getColumnIndex("track_id"));
                     String trackName = cursor.getString(cursor.getColumnIndex("track_name"));
                     String trackStream = cursor.getString(cursor.getColumnIndex("stream"));
                     String trackType = cursor.getString(cursor.getColumnIndex("type"));
                     String trackArtwork = cursor.getString(cursor.getColumnIndex("artwork"));
                     String trackDuration = cursor.getString(cursor.getColumnIndex("track_duration"));
                     String channelId = cursor.getString(cursor.getColumnIndex("channel_id"));
-                    String channnelTitle = cursor.getString(cursor.getColumnIndex("channel_title"));
+                    String channelTitle = cursor.getString(cursor.getColumnIndex("channel_title"));
 
 
                     Track track = new Track();
                     track.setType("media");
-                    track.setTrackId(trackPathValue);
+                    track.setTrackId(trackId);
                     track.setFavorite(true);
                     track.setDuration(trackDuration);
                     track.setFilePath(trackStream);
@@ -204,7 +204,7 @@ public class BaseMediaFragment extends Fragment {
                     track.setArtwork(trackArtwork);
                     track.setTitle(trackName);
                     track.setBucketId(channelId);
-                    track.setBucketName(channnelTitle);
+                    track.setBucketName(channelTitle);
                     track.setDateAdded(trackPublishedAt);
 
                     tracks.add(track);
@@ -230,19 +230,19 @@ public class BaseMediaFragment extends Fragment {
 
             // The cursor must already be on the chosen row; it is not moved here.
             String trackPublishedAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
-            String trackPathValue = cursor.getString(cursor.getColumnIndex("track_id"));
+            String trackId = cursor.getString(cursor.getColumnIndex("track_id"));
             String trackName = cursor.getString(cursor.getColumnIndex("track_name"));
             String trackStream = cursor.getString(cursor.getColumnIndex("stream"));
             String trackType = cursor.getString(cursor.getColumnIndex("type"));
             String trackArtwork = cursor.getString(cursor.getColumnIndex("artwork"));
             String trackDuration = cursor.getString(cursor.getColumnIndex("track_duration"));
             String channelId = cursor.getString(cursor.getColumnIndex("channel_id"));
-            String channnelTitle = cursor.getString(cursor.getColumnIndex("channel_title"));
+            String channelTitle = cursor.getString(cursor.getColumnIndex("channel_title"));
 
 
             Track track = new Track();
             track.setType("media");
-            track.setTrackId(trackPathValue);
+            track.setTrackId(trackId);
             track.setFavorite(true);
             track.setDuration(trackDuration);
             track.setFilePath(trackStream);
@@ -250,7 +250,7 @@ public class BaseMediaFragment extends Fragment {
             track.setArtwork(trackArtwork);
             track.setTitle(trackName);
             track.setBucketId(channelId);
-            track.setBucketName(channnelTitle);
+            track.setBucketName(channelTitle);
             track.setDateAdded(trackPublishedAt);
             if (saveTrack) {
                 try {

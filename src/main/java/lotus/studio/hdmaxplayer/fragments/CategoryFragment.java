@@ -54,10 +54,10 @@ public class CategoryFragment extends BaseMediaFragment {
 
         // Every load resets the screen to "All" and stores position 0, dropping any earlier
         // choice.
-        final String defaultLable = items.get(0);
-        showMainFragment(PlaylistVideosFragment.newInstance(defaultLable));
+        final String defaultLabel = items.get(0);
+        showMainFragment(PlaylistVideosFragment.newInstance(defaultLabel));
         Utils.savePrefInt(getActivity(), "SPINNER_POSITION_CATEGORIES", 0);
-        titleView.setText(defaultLable);
+        titleView.setText(defaultLabel);
 
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -73,10 +73,10 @@ public class CategoryFragment extends BaseMediaFragment {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        final String lable = item.getTitle().toString();
-                        showMainFragment(PlaylistVideosFragment.newInstance(lable));
+                        final String label = item.getTitle().toString();
+                        showMainFragment(PlaylistVideosFragment.newInstance(label));
                         Utils.savePrefInt(getActivity(), "SPINNER_POSITION_CATEGORIES", item.getItemId());
-                        titleView.setText(lable);
+                        titleView.setText(label);
                         return false;
                     }
                 });

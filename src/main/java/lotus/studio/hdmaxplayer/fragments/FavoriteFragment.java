@@ -48,7 +48,7 @@ public class FavoriteFragment extends BaseMediaFragment
     /**
      * String.hashCode is fixed by the language, so this value is the same on every run.
      */
-    protected static int favorteAllId = "FavoriteAll".hashCode();
+    protected static int favoriteAllId = "FavoriteAll".hashCode();
 
     private AbsListView listView;
     private FavoritesCursorAdapter videoAdapter;
@@ -389,9 +389,9 @@ public class FavoriteFragment extends BaseMediaFragment
                         Thread delete = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                boolean id = FavoritesPlaylistDao.removePlaylist(activity
+                                boolean removed = FavoritesPlaylistDao.removePlaylist(activity
                                         .getApplicationContext(), currentPlaylist);
-                                if (id) {
+                                if (removed) {
                                     Utils.savePrefInt(activity, "SPINNER_POSITION_FAVORITE", 0);
                                     activity.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
                                 }
@@ -402,9 +402,9 @@ public class FavoriteFragment extends BaseMediaFragment
                         Thread delete = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                boolean id = FavoritesPlaylistDao.detachPlaylistTracks(activity
+                                boolean detached = FavoritesPlaylistDao.detachPlaylistTracks(activity
                                         .getApplicationContext(), currentPlaylist);
-                                if (id) {
+                                if (detached) {
                                     Utils.savePrefInt(activity, "SPINNER_POSITION_FAVORITE", 0);
                                     activity.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
                                 }
@@ -452,11 +452,11 @@ public class FavoriteFragment extends BaseMediaFragment
                 dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        LinkedList<String> strings = reorderAdapter.getItems();
+                        LinkedList<String> orderedIds = reorderAdapter.getItems();
                         Log.e("mCurrentPlaylistName", "" + currentPlaylist);
                         // The new order is saved under currentPlaylist, which is the sentinel when
                         // all favorites are shown.
-                        FavoritesPlaylistDao.setPositions(activity, strings, currentPlaylist);
+                        FavoritesPlaylistDao.setPositions(activity, orderedIds, currentPlaylist);
                         // A new FavoriteFragment runs setupViews again, so its list is queried
                         // afresh in the saved order.
                         showContainerFragment(new FavoriteFragment());
@@ -470,9 +470,9 @@ public class FavoriteFragment extends BaseMediaFragment
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog deleteDialog = dialogBuilder.create();
-                deleteDialog.setView(dialogView);
-                deleteDialog.show();
+                AlertDialog reorderDialog = dialogBuilder.create();
+                reorderDialog.setView(dialogView);
+                reorderDialog.show();
             }
         }
     }

@@ -40,8 +40,8 @@ public class CoverImageLoader {
      * The name comes from the path's hashCode, so paths with equal hashes share one file. A
      * negative hash adds a "-" to the name, and a null id throws.
      */
-    public static String coverFileName(String issueId) {
-        return "video_" + String.valueOf(issueId.hashCode()) + ".png";
+    public static String coverFileName(String path) {
+        return "video_" + String.valueOf(path.hashCode()) + ".png";
     }
 
     public ConcurrentHashMap<String, Object> getCache() {

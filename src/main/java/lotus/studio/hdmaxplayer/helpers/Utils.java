@@ -84,12 +84,12 @@ public class Utils {
 
         // The static flag chooses the in-app player or an external app.
         if (BaseActivity.mainVideoViewer) {
-            ArrayList<Track> crunchifyTestArrayList = new ArrayList<>();
+            ArrayList<Track> videos = new ArrayList<>();
             // This mutates the caller's Track object.
             video.setPublishedAt("600_300");
-            crunchifyTestArrayList.add(video);
+            videos.add(video);
             activity.startActivity(new Intent(activity, VideoPlayerActivity.class)
-                    .putParcelableArrayListExtra("EXTRA_VIDEOS", crunchifyTestArrayList)
+                    .putParcelableArrayListExtra("EXTRA_VIDEOS", videos)
                     .putExtra("EXTRA_POSITION", 0)
                     .putExtra("EXTRA_FROM_LAST_VIEW", true));
         } else openFile(activity, video.getFilePath());
