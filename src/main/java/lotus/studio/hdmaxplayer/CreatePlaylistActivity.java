@@ -28,8 +28,8 @@ public class CreatePlaylistActivity extends Activity {
         setContentView(R.layout.activity_make_playlist_mplayer);
         // -1 and -2 make the window fill the width and wrap its content in height.
         getWindow().setLayout(-1, -2);
-        promptView = (TextView) findViewById(R.id.prompt);
-        playlistInput = (EditText) findViewById(R.id.playlist);
+        promptView = findViewById(R.id.prompt);
+        playlistInput = findViewById(R.id.playlist);
         // The 200 ms delay gives the field time to attach before the soft keyboard is asked for
         // it.
         playlistInput.postDelayed(new Runnable() {
@@ -37,9 +37,9 @@ public class CreatePlaylistActivity extends Activity {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(playlistInput, 0);
             }
         }, 200);
-        createButton = (Button) findViewById(R.id.create);
+        createButton = findViewById(R.id.create);
         createButton.setOnClickListener(createClickListener);
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

@@ -51,8 +51,8 @@ public class FoldersVideoActivity extends BaseActivity implements View.OnClickLi
     // check.
     track = intent.getParcelableExtra("EXTRA_TRACK");
 
-    titleView = (TextView) findViewById(R.id.title);
-    titleImage = (ImageView) findViewById(R.id.titleImage);
+    titleView = findViewById(R.id.title);
+    titleImage = findViewById(R.id.titleImage);
     titleImage.setOnClickListener(this);
     titleView.setText(track.getTitle());
 

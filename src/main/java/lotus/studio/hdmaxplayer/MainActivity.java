@@ -124,8 +124,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.btn_folder).setOnClickListener(this);
         findViewById(R.id.btn_last_watched).setOnClickListener(this);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.activity_main);
-        privacyPolicyView = (TextView) findViewById(R.id.txt_pricy_policy);
+        rootLayout = findViewById(R.id.activity_main);
+        privacyPolicyView = findViewById(R.id.txt_pricy_policy);
         // Underlines the whole text of the privacy-policy link, from 0 to its length.
         String underlinedText = privacyPolicyView.getText().toString();
         SpannableString underlineString = new SpannableString(underlinedText);
@@ -138,11 +138,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         showRateDialog();
         setupInterstitial();
 
-        iconImage = (ImageView) findViewById(R.id.img_icon);
-        bannerImage = (ImageView) findViewById(R.id.img_banner);
-        nameView = (TextView) findViewById(R.id.txt_name);
-        shortDescView = (TextView) findViewById(R.id.txt_short_desc);
-        installButton = (TextView) findViewById(R.id.img_install);
+        iconImage = findViewById(R.id.img_icon);
+        bannerImage = findViewById(R.id.img_banner);
+        nameView = findViewById(R.id.txt_name);
+        shortDescView = findViewById(R.id.txt_short_desc);
+        installButton = findViewById(R.id.img_install);
 
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,9 +251,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Window dialogWindow = exitDialog.getWindow();
 
-        TextView yesButton = (TextView) dialogWindow.findViewById(R.id.txt_ok);
+        TextView yesButton = dialogWindow.findViewById(R.id.txt_ok);
 
-        TextView noButton = (TextView) dialogWindow.findViewById(R.id.txt_no);
+        TextView noButton = dialogWindow.findViewById(R.id.txt_no);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        GridView adListView = (GridView) dialogWindow.findViewById(R.id.lv_app);
+        GridView adListView = dialogWindow.findViewById(R.id.lv_app);
 
         // The ad grid is shown only for a non-empty list. Otherwise ll_ad_list keeps its layout
         // visibility.
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void showRateDialog() {
 
-        AppRate.with((Context) this)
+        AppRate.with(this)
                 .setInstallDays(0)
                 .setLaunchTimes(2)
                 .setRemindInterval(2)
@@ -390,11 +390,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // interstitialAd stays null when the installer check fails or ad revenue is off.
         // showInterstitial then skips ads.
         if (AppUtils.checkInstaller(this) == false || !adStatus.isAdRevenue()) {
-            NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+            NativeExpressAdView adView = findViewById(R.id.adView);
             adView.setVisibility(View.GONE);
         } else {
 
-            NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+            NativeExpressAdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
@@ -449,9 +449,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The list opens only when the two check results add up to 0. Otherwise permission is
         // requested.
-        if (ContextCompat.checkSelfPermission((Context) MainActivity.this,
+        if (ContextCompat.checkSelfPermission(MainActivity.this,
                 "android.permission.READ_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(
-                (Context) MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             openAllVideos();
         } else {
             requestStoragePermission();
@@ -501,8 +501,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         aboutDialog.setContentView(R.layout.dialog_about_us);
 
-        TextView okButton = (TextView) aboutDialog.findViewById(R.id.txt_dialog_ok);
-        TextView versionView = (TextView) aboutDialog.findViewById(R.id.txt_version);
+        TextView okButton = aboutDialog.findViewById(R.id.txt_dialog_ok);
+        TextView versionView = aboutDialog.findViewById(R.id.txt_version);
         String version = AppUtils.getAppVersion(this);
 
         versionView.setText("V " + version);
@@ -558,8 +558,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                                 // Used as the share subject. The link to this app's store page
                                 // goes in the text.
-                                String userName = "Let's try : ";
-                                shareApp(userName);
+                                shareApp("Let's try : ");
                                 break;
 
                             case R.id.about_us:
@@ -642,16 +641,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View view = new View(context);
             // Inflates a fresh row on every call, and convertView is never reused.
-            view = inflater.inflate(R.layout.dialog_exit_ad_single_item, null);
+            View view = inflater.inflate(R.layout.dialog_exit_ad_single_item, null);
 
             com.a.a.b ad = getAd(position);
-            LinearLayout appItem = (LinearLayout) view.findViewById(R.id.ll_app_item);
+            LinearLayout appItem = view.findViewById(R.id.ll_app_item);
 
-            TextView nameView = (TextView) view.findViewById(R.id.txt_name);
-            TextView descView = (TextView) view.findViewById(R.id.txt_dec);
-            final ImageView iconImage = (ImageView) view.findViewById(R.id.img_icon);
+            TextView nameView = view.findViewById(R.id.txt_name);
+            TextView descView = view.findViewById(R.id.txt_dec);
+            final ImageView iconImage = view.findViewById(R.id.img_icon);
 
             String url = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + ad.e() + "&Type=Exit";
 

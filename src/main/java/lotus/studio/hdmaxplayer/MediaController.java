@@ -104,14 +104,14 @@ public class MediaController extends FrameLayout implements View.OnClickListener
         setVisibility(GONE);
         LayoutInflater.from(context).inflate(R.layout.media_controller, this);
         ((TextView) findViewById(R.id.mediacontroller_title)).setText(track.getDisplayTitle());
-        currentTime = (TextView) findViewById(R.id.time_current);
-        endTime = (TextView) findViewById(R.id.time);
-        progressBar = (SeekBar) findViewById(R.id.mediacontroller_progress);
-        volumeBar = (SeekBar) findViewById(R.id.volume);
-        pauseButton = (Button) findViewById(R.id.pause);
-        rewindButton = (Button) findViewById(R.id.rew);
-        forwardButton = (Button) findViewById(R.id.ffwd);
-        repeatView = (ImageView) findViewById(R.id.repeat);
+        currentTime = findViewById(R.id.time_current);
+        endTime = findViewById(R.id.time);
+        progressBar = findViewById(R.id.mediacontroller_progress);
+        volumeBar = findViewById(R.id.volume);
+        pauseButton = findViewById(R.id.pause);
+        rewindButton = findViewById(R.id.rew);
+        forwardButton = findViewById(R.id.ffwd);
+        repeatView = findViewById(R.id.repeat);
         progressBar.setOnSeekBarChangeListener(this);
         volumeBar.setOnSeekBarChangeListener(this);
         int[] buttons = {R.id.pause, R.id.rew, R.id.ffwd, R.id.prev, R.id.next, R.id.repeat,

@@ -54,17 +54,15 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		// May be null when the extra is absent. It is passed unchanged to the playlist DAO calls.
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 		
-		menuAddToFavorite = (TextView) findViewById(R.id.menuAddToFavorite);
-		menuRemoveFromFavorite = (TextView) findViewById(R.id.menuRemoveToFavorite);
-		menuEditFavorite = (TextView) findViewById(R.id.menuEditFavorite);
-		menuOpenVideo = (TextView) findViewById(R.id.menuOpenVideo);
-		menuShareLink = (TextView) findViewById(R.id.menuShareLink);
-		menuCategory = (TextView) findViewById(R.id.menuCategory);
-		menuDelete = (TextView) findViewById(R.id.menuDelete);
-		menuInfo = (TextView) findViewById(R.id.menuInfo);
-		moveFavorite = (TextView) findViewById(R.id.moveFavorite);
-		
-		track.getFilePath();
+		menuAddToFavorite = findViewById(R.id.menuAddToFavorite);
+		menuRemoveFromFavorite = findViewById(R.id.menuRemoveToFavorite);
+		menuEditFavorite = findViewById(R.id.menuEditFavorite);
+		menuOpenVideo = findViewById(R.id.menuOpenVideo);
+		menuShareLink = findViewById(R.id.menuShareLink);
+		menuCategory = findViewById(R.id.menuCategory);
+		menuDelete = findViewById(R.id.menuDelete);
+		menuInfo = findViewById(R.id.menuInfo);
+		moveFavorite = findViewById(R.id.moveFavorite);
 
 		menuShareLink.setText(R.string.share);
 		// Either the caller's flag or the application's own list is enough to treat the track as a
@@ -161,7 +159,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	private void showRenameDialog(final Track trackToRename) {
 		LayoutInflater layoutInflater = LayoutInflater.from(MenuActivity.this);
 		View promptView = layoutInflater.inflate(R.layout.dialog_edit_video_mplayer, null);
-		final EditText title = (EditText) promptView.findViewById(R.id.titleEdit);
+		final EditText title = promptView.findViewById(R.id.titleEdit);
 
 		// A null title makes length() throw. The exception is swallowed and the field is left
 		// empty.

@@ -14,12 +14,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import lotus.studio.hdmaxplayer.Databases.AppContentProvider;
@@ -31,7 +29,7 @@ import lotus.studio.maxhdvideoplayer.R;
  * Lists playlists from the content provider. Picking one moves the track and returns RESULT_OK, or
  * RESULT_CANCELED on failure, to the activity that started this one for a result.
  */
-public class MoveToOtherPlaylistActivity extends Activity implements LoaderManager.LoaderCallbacks, View.OnClickListener {
+public class MoveToOtherPlaylistActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
 	private ListView playlistList;
 	protected PlaylistAdapter adapter;
@@ -105,7 +103,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// 3340 matches the request sent from the new-playlist button. On success the loader is
 			// restarted so the new playlist appears in the list.
@@ -152,10 +150,10 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 			category = track.getType();
 		}
 		setContentView(R.layout.activity_move_to_other_playlist_mplayer);
-		playlistList = (ListView) findViewById(R.id.grid);
-		promptSection = (LinearLayout) findViewById(R.id.promptSec);
-		((Button) findViewById(R.id.cancel)).setOnClickListener(this);
-		newButton = (ImageView) findViewById(R.id.newButton);
+		playlistList = findViewById(R.id.grid);
+		promptSection = findViewById(R.id.promptSec);
+		findViewById(R.id.cancel).setOnClickListener(this);
+		newButton = findViewById(R.id.newButton);
 		newButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -183,7 +181,6 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			super.bindView(view, context, cursor);
-			TextView title = (TextView) view.findViewById(R.id.title);
 		}
 	}
 
@@ -196,12 +193,12 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
-		updateAdapterCursor(loader, (Cursor) data);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		updateAdapterCursor(loader, data);
 	}
 
 	@Override
-	public void onLoaderReset(Loader loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the adapter's reference to the old cursor before the loader releases it.
 		if (adapter != null) {
 			adapter.swapCursor(null);

@@ -26,10 +26,9 @@ import lotus.studio.hdmaxplayer.Models.Track;
 import lotus.studio.maxhdvideoplayer.R;
 
 /**
- * Lets the user pick a playlist for the track passed as "EXTRA_TRACK". The callbacks interface is
- * raw, so onLoadFinished receives an Object and casts it to Cursor.
+ * Lets the user pick a playlist for the track passed as "EXTRA_TRACK".
  */
-public class MoveToPlaylistActivity extends Activity implements LoaderManager.LoaderCallbacks, View.OnClickListener {
+public class MoveToPlaylistActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 	
 	protected PlaylistCursorAdapter adapter;
 	
@@ -55,9 +54,9 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 		}
 		setContentView(R.layout.activity_move_to_playlist_mplayer);
 		
-		listView = (ListView) findViewById(R.id.grid);
+		listView = findViewById(R.id.grid);
 		
-		newButton = (ImageView) findViewById(R.id.newButton);
+		newButton = findViewById(R.id.newButton);
 		newButton.setOnClickListener(new View.OnClickListener() {
 
 		    @Override
@@ -70,8 +69,8 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 		    }
 
 		});
-		Button cancelButton = (Button) findViewById(R.id.cancel);
-		Button okButton = (Button) findViewById(R.id.ok);
+		Button cancelButton = findViewById(R.id.cancel);
+		Button okButton = findViewById(R.id.ok);
 		cancelButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
 		setupList();
@@ -149,14 +148,13 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					boolean created = FavoritesPlaylistDao.addPlaylist(getApplicationContext(), albumTitle);
+					final boolean created = FavoritesPlaylistDao.addPlaylist(getApplicationContext(), albumTitle);
 					
 					// post execute
-					final boolean fCreate = created;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if(fCreate){
+							if(created){
 								// Restarting the same loader re-queries playlistUri so the new
 								// playlist appears in the list.
 								getLoaderManager().restartLoader(12345, null, MoveToPlaylistActivity.this);
@@ -207,12 +205,12 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
-		updateCursor(loader, (Cursor) data);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		updateCursor(loader, data);
 	}
 
 	@Override
-	public void onLoaderReset(Loader loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (adapter != null) {
 			// Drops the adapter's reference before the loader releases the old cursor.
 			adapter.swapCursor(null);

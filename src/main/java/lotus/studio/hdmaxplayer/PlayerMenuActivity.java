@@ -59,15 +59,14 @@ public class PlayerMenuActivity extends Activity{
 		isFromPlayer = intent.getBooleanExtra("EXTRA_IS_FROM_PLAYER", false);
 		fromLastView = intent.getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
-		linFav=(LinearLayout)findViewById(R.id.linfav);
-		linTransfer=(LinearLayout)findViewById(R.id.lintransfer);
-		linGallery=(LinearLayout)findViewById(R.id.lingall);
-		linInfo=(LinearLayout)findViewById(R.id.lininfo);
-		linShare=(LinearLayout)findViewById(R.id.linshare);
-		linRename=(LinearLayout)findViewById(R.id.linrename);
-		linDelete=(LinearLayout)findViewById(R.id.lindelete);
-		favImage=(ImageView)findViewById(R.id.imgfav);
-		track.getFilePath();
+		linFav=findViewById(R.id.linfav);
+		linTransfer=findViewById(R.id.lintransfer);
+		linGallery=findViewById(R.id.lingall);
+		linInfo=findViewById(R.id.lininfo);
+		linShare=findViewById(R.id.linshare);
+		linRename=findViewById(R.id.linrename);
+		linDelete=findViewById(R.id.lindelete);
+		favImage=findViewById(R.id.imgfav);
 		
 		// A track counts as a favorite if the caller says so or the application's list holds it.
 		// The click handler repeats the test so changes made after setup still count.
@@ -106,14 +105,13 @@ public class PlayerMenuActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				PlayerMenuActivity activity = PlayerMenuActivity.this;
 				// A new Track uses the bucket name as both id and title, with type "media", so
 				// FoldersVideoActivity opens the folder holding this video.
 				Track track = new Track();
 				track.setTrackId(PlayerMenuActivity.this.track.getBucketName());
 				track.setTitle(PlayerMenuActivity.this.track.getBucketName());
 				track.setType("media");
-				startActivity(new Intent(activity, FoldersVideoActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track));
+				startActivity(new Intent(PlayerMenuActivity.this, FoldersVideoActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track));
 				finish();
 			}
 		});
@@ -196,7 +194,7 @@ public class PlayerMenuActivity extends Activity{
 	private void showRenameDialog(final Track track)
 	{
 		View layout = LayoutInflater.from(PlayerMenuActivity.this).inflate(R.layout.dialog_edit_video_mplayer, null);
-		final EditText titleEdit = (EditText) layout.findViewById(R.id.titleEdit);
+		final EditText titleEdit = layout.findViewById(R.id.titleEdit);
 		
 		// A null title throws at length(), and the catch leaves the field empty instead of
 		// crashing.

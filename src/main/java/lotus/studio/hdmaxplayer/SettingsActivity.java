@@ -45,7 +45,7 @@ public class SettingsActivity extends PreferenceActivity {
                 // so titleView can be null and setTextColor then throws into the catch below.
                 int titleID = getResources()
                         .getIdentifier("action_bar_title", "id", "android");
-                TextView titleView = (TextView) findViewById(titleID);
+                TextView titleView = findViewById(titleID);
                 actionBar.setBackgroundDrawable(new ColorDrawable(0xfff2f2f2));
                 titleView.setTextColor(Color.BLACK);
             } catch (Exception ignored) {

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.File;
@@ -208,7 +207,7 @@ public class VideoPlayerActivity extends Activity implements
         // Once the video is ready to play, set the video controls and start
         // playback
         controller.setMediaPlayer(this);
-        controller.setAnchorView((RelativeLayout)findViewById(R.id.videoSurfaceContainer));
+        controller.setAnchorView(findViewById(R.id.videoSurfaceContainer));
 
         int videoWidth = mediaPlayer.getVideoWidth();
         int videoHeight = mediaPlayer.getVideoHeight();
@@ -306,8 +305,6 @@ public class VideoPlayerActivity extends Activity implements
                 Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
                 finish();
             }
-            if (!fromLastView) {
-            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -339,8 +336,8 @@ public class VideoPlayerActivity extends Activity implements
         position = 0;
         // Load the media player
         setContentView(R.layout.activity_video_player_mplayer);
-        surfaceView = (SurfaceView)findViewById(R.id.videoSurface);
-        trackList = (HorizontalListView)findViewById(R.id.hlv);
+        surfaceView = findViewById(R.id.videoSurface);
+        trackList = findViewById(R.id.hlv);
         adapter = new TrackListAdapter(this, playlist);
         trackList.setAdapter(adapter);
         trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -427,7 +424,6 @@ public class VideoPlayerActivity extends Activity implements
         // orientation.
         int videoWidth = mediaPlayer.getVideoWidth();
         int videoHeight = mediaPlayer.getVideoHeight();
-        int orientation = getOrientation();
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             float ratio = (float)videoWidth / videoHeight;

@@ -54,9 +54,9 @@ public class FavoritesCursorAdapter extends SimpleCursorAdapter implements View.
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		super.bindView(view, context, cursor);
-		ImageView menuButton = (ImageView) view.findViewById(R.id.menuButton);
-		TextView duration = (TextView) view.findViewById(R.id.time);
-		TextView dateCaption = (TextView) view.findViewById(R.id.titlePublishedAt);
+		ImageView menuButton = view.findViewById(R.id.menuButton);
+		TextView duration = view.findViewById(R.id.time);
+		TextView dateCaption = view.findViewById(R.id.titlePublishedAt);
 
 		String data = cursor.getString(cursor.getColumnIndex("stream"));
 		String type = cursor.getString(cursor.getColumnIndex("type"));
@@ -72,7 +72,7 @@ public class FavoritesCursorAdapter extends SimpleCursorAdapter implements View.
 		duration.setVisibility(View.VISIBLE);
 		duration.setText(dur);
 
-		ImageView thumb = (ImageView) view.findViewById(R.id.thumbnail);
+		ImageView thumb = view.findViewById(R.id.thumbnail);
 		// Clears the recycled image so the previous row's cover is not shown while the new one
 		// loads.
 		thumb.setImageBitmap(null);
@@ -86,8 +86,7 @@ public class FavoritesCursorAdapter extends SimpleCursorAdapter implements View.
 
 	@Override
 	public View newView(Context context, Cursor cur, ViewGroup parent) {
-		View v = inflater.inflate(layoutId, null);
-		return v;
+		return inflater.inflate(layoutId, null);
 	}
 
 	@Override

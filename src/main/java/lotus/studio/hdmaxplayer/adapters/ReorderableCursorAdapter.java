@@ -67,8 +67,8 @@ public class ReorderableCursorAdapter extends DragSortAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutId, parent, false);
 			holder = new ReorderViewHolder();
-			holder.titleView = (TextView) convertView.findViewById(R.id.title);
-			holder.thumbnailView = (ImageView) convertView.findViewById(R.id.image);
+			holder.titleView = convertView.findViewById(R.id.title);
+			holder.thumbnailView = convertView.findViewById(R.id.image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ReorderViewHolder) convertView.getTag();

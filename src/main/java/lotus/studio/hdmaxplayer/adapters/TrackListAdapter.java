@@ -60,9 +60,9 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 		if (convertView == null) {
 			convertView = inflater.inflate(itemLayoutId, parent, false);
 			holder = new TrackViewHolder();
-			holder.titleView = (TextView) convertView.findViewById(R.id.title);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-			holder.playView = (ImageView) convertView.findViewById(R.id.play);
+			holder.titleView = convertView.findViewById(R.id.title);
+			holder.imageView = convertView.findViewById(R.id.image);
+			holder.playView = convertView.findViewById(R.id.play);
 			convertView.setTag(holder);
 		} else {
 			holder = (TrackViewHolder) convertView.getTag();

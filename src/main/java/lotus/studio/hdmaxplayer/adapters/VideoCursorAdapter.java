@@ -48,15 +48,15 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		super.bindView(view, context, cursor);
-		ImageView menuButton = (ImageView) view.findViewById(R.id.menuButton);
-		TextView title = (TextView) view.findViewById(R.id.title);
-		TextView dateCaption  = (TextView) view.findViewById(R.id.titlePublishedAt);
-		TextView duration = (TextView)  view.findViewById(R.id.time);
+		ImageView menuButton = view.findViewById(R.id.menuButton);
+		TextView title = view.findViewById(R.id.title);
+		TextView dateCaption  = view.findViewById(R.id.titlePublishedAt);
+		TextView duration = view.findViewById(R.id.time);
 		String displayTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
 		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 		// MediaStore DURATION is in milliseconds and is divided by 1000 before formatting.
 		// Example: 125000 becomes 125.
-		Long dur = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+		long dur = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 		long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
 		title.setText(displayTitle);
 		menuButton.setTag(cursor.getPosition());
@@ -72,15 +72,14 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 		if (dateCaption != null) 
 				dateCaption.setText("Date: " + Utils.formatDate(dateAdded));
 
-		ImageView thumb = (ImageView) view.findViewById(R.id.thumbnail);
+		ImageView thumb = view.findViewById(R.id.thumbnail);
 
 		thumbnailLoader.loadCover(path, thumb);
 	}
 
 	@Override
 	public View newView(Context context, Cursor cur, ViewGroup parent) {
-		View v = inflater.inflate(layoutId, null);
-		return v;
+		return inflater.inflate(layoutId, null);
 	}
 
 	@Override

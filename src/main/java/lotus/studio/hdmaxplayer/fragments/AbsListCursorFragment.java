@@ -12,12 +12,11 @@ import android.widget.SimpleCursorAdapter;
  * same value unless one assigns its own.
  */
 public abstract class AbsListCursorFragment extends BaseMediaFragment implements
-        LoaderManager.LoaderCallbacks {
-    protected final String tag2 = getClass().getSimpleName();
+        LoaderManager.LoaderCallbacks<Cursor> {
     protected static int loaderId = 3242234;
     protected Class<?> fragmentClass = getClass();
     protected SimpleCursorAdapter adapter;
-    protected android.widget.AbsListView listView;
+    protected AbsListView listView;
     protected boolean autoLoad = true;
 
 
@@ -43,13 +42,13 @@ public abstract class AbsListCursorFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        onCursorLoaded(loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        onCursorLoaded(loader, data);
 
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Detach the cursor so the adapter stops reading one the loader is releasing.
         if (adapter != null)
             adapter.swapCursor(null);

@@ -47,11 +47,11 @@ public class AllVideosFragment extends SimpleCursorFragment
         AdPreferences adPreferences = AdPreferences.getInstance(getContext());
         if (AppUtils.checkInstaller(getContext()) && adPreferences.isAdRevenue())
         {
-            AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+            AdView mAdView = rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {
-            AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+            AdView mAdView = rootView.findViewById(R.id.adView);
             mAdView.setVisibility(View.GONE);
         }
 
@@ -123,7 +123,7 @@ public class AllVideosFragment extends SimpleCursorFragment
     {
         View fragmentLayout = inflater.inflate(layoutResId(), container, false);
         // listView must be set before initList, which attaches the adapter to it.
-        listView = (AbsListView) fragmentLayout.findViewById(R.id.grid);
+        listView = fragmentLayout.findViewById(R.id.grid);
         setupAds(fragmentLayout);
         initList();
         return fragmentLayout;

@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -51,7 +50,7 @@ public class AllVideosFragment2 extends AbsListCursorFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(layoutResId(), container, false);
-        listView = (AbsListView) v.findViewById(R.id.grid);
+        listView = v.findViewById(R.id.grid);
 
         initAdView(v);
 
@@ -67,11 +66,11 @@ public class AllVideosFragment2 extends AbsListCursorFragment {
         // Ads load only when both checks pass; otherwise the ad view is hidden so it takes no
         // space.
         if (isInstalledByPlayStore && prefs.isAdRevenue()) {
-            AdView adView = (AdView) v.findViewById(R.id.adView);
+            AdView adView = v.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
-            AdView adView = (AdView) v.findViewById(R.id.adView);
+            AdView adView = v.findViewById(R.id.adView);
             adView.setVisibility(View.GONE);
         }
     }

@@ -29,7 +29,7 @@ public class BaseMediaFragment extends Fragment {
     protected int layoutResId() {
         int resId = R.layout.fragment_list_mplayer;
 
-        switch (lotus.studio.hdmaxplayer.BaseActivity.layoutMode) {
+        switch (BaseActivity.layoutMode) {
 
             case 1:
                 resId = R.layout.fragment_grid_2;

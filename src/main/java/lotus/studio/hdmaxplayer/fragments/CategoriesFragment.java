@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import lotus.studio.hdmaxplayer.helpers.Utils;
 import lotus.studio.maxhdvideoplayer.R;
@@ -32,9 +31,7 @@ public class CategoriesFragment extends BaseMediaFragment {
      */
     private void setupSortMenu(View rootView)
     {
-        final TextView titleView = (TextView) rootView.findViewById(R.id.txt_title);
-
-        ImageView settingButton = (ImageView) rootView.findViewById(R.id.btn_settings);
+        ImageView settingButton = rootView.findViewById(R.id.btn_settings);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

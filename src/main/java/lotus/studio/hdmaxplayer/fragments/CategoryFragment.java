@@ -86,7 +86,7 @@ public class CategoryFragment extends BaseMediaFragment {
         });
     }
 
-    private LoaderManager.LoaderCallbacks<HashSet<String>> categoryCallbacks = new LoaderManager.LoaderCallbacks() {
+    private LoaderManager.LoaderCallbacks<HashSet<String>> categoryCallbacks = new LoaderManager.LoaderCallbacks<HashSet<String>>() {
         public void onCategoriesLoaded(Loader<HashSet<String>> loader, HashSet<String> data) {
             // The loader belongs to the activity, so its result can come after this fragment left.
             if (data != null && isAdded()) {
@@ -101,12 +101,12 @@ public class CategoryFragment extends BaseMediaFragment {
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object data) {
-            onCategoriesLoaded(loader, (HashSet<String>) data);
+        public void onLoadFinished(Loader<HashSet<String>> loader, HashSet<String> data) {
+            onCategoriesLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<HashSet<String>> loader) {
         }
     };
 
@@ -116,8 +116,8 @@ public class CategoryFragment extends BaseMediaFragment {
 
         View view = inflater.inflate(R.layout.fragment_all_videos, container, false);
 
-        titleView = (TextView) view.findViewById(R.id.txt_title);
-        settingsButton = (ImageView) view.findViewById(R.id.btn_settings);
+        titleView = view.findViewById(R.id.txt_title);
+        settingsButton = view.findViewById(R.id.btn_settings);
         // forceLoad runs the loader even when initLoader reuses an existing one, so categories are
         // reloaded each time the view is created.
         getActivity().getLoaderManager().initLoader(loaderId, savedInstanceState, categoryCallbacks).forceLoad();

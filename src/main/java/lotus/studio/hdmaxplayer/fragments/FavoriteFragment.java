@@ -84,7 +84,7 @@ public class FavoriteFragment extends BaseMediaFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View fragmentLayout = inflater.inflate(getLayoutId(), container, false);
-        listView = (AbsListView) fragmentLayout.findViewById(R.id.grid);
+        listView = fragmentLayout.findViewById(R.id.grid);
         setupViews(fragmentLayout);
         return fragmentLayout;
     }
@@ -159,11 +159,11 @@ public class FavoriteFragment extends BaseMediaFragment
 
         // Runs after onCreateView has assigned listView, which the item listener below is attached
         // to.
-        dragButton = (ImageView) rootView.findViewById(R.id.favoriteDrag);
-        renameButton = (ImageView) rootView.findViewById(R.id.favoriteRename);
-        deleteButton = (ImageView) rootView.findViewById(R.id.favoriteDelete);
-        settingsButton = (ImageView) rootView.findViewById(R.id.img_setting);
-        titleView = (TextView) rootView.findViewById(R.id.txt_title);
+        dragButton = rootView.findViewById(R.id.favoriteDrag);
+        renameButton = rootView.findViewById(R.id.favoriteRename);
+        deleteButton = rootView.findViewById(R.id.favoriteDelete);
+        settingsButton = rootView.findViewById(R.id.img_setting);
+        titleView = rootView.findViewById(R.id.txt_title);
 
         dragButton.setOnClickListener(optionListener);
         renameButton.setOnClickListener(optionListener);
@@ -315,7 +315,7 @@ public class FavoriteFragment extends BaseMediaFragment
         final Activity activity = getActivity();
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_edit_video_mplayer, null);
-        final EditText titleEdit = (EditText) dialogView.findViewById(R.id.titleEdit);
+        final EditText titleEdit = dialogView.findViewById(R.id.titleEdit);
         titleEdit.setText(currentPlaylist);
         // Puts the cursor after the last character of the prefilled name.
         titleEdit.setSelection(currentPlaylist.length());
@@ -372,7 +372,7 @@ public class FavoriteFragment extends BaseMediaFragment
         {
             final Activity activity = getActivity();
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_remove_playlist_mplayer, null);
-            final CheckBox removeItemsCheckBox = (CheckBox) dialogView.findViewById(R.id.checkboxIsRemoveItems);
+            final CheckBox removeItemsCheckBox = dialogView.findViewById(R.id.checkboxIsRemoveItems);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
             dialogBuilder.setTitle(getString(R.string.dialog_delete_playlist_body) + " " + currentPlaylist + " ?");
@@ -445,7 +445,7 @@ public class FavoriteFragment extends BaseMediaFragment
                 String[] from = new String[]{"track_name"};
                 int[] to = new int[]{R.id.title};
                 final ReorderableCursorAdapter reorderAdapter = new ReorderableCursorAdapter(activity, R.layout.row_video_drag_mplayer, cursor, from, to, 0);
-                DragSortListView grid = (DragSortListView) dialogView.findViewById(R.id.grid);
+                DragSortListView grid = dialogView.findViewById(R.id.grid);
                 grid.setAdapter(reorderAdapter);
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);

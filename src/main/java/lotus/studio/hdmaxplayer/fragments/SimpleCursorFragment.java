@@ -7,8 +7,7 @@ import android.os.Bundle;
 import android.widget.SimpleCursorAdapter;
 
 public abstract class SimpleCursorFragment extends BaseMediaFragment implements
-        LoaderManager.LoaderCallbacks {
-    protected final String tag3 = getClass().getSimpleName();
+        LoaderManager.LoaderCallbacks<Cursor> {
     protected Class<?> fragmentClass = getClass();
     protected SimpleCursorAdapter adapter;
     protected Cursor cursor;
@@ -44,12 +43,12 @@ public abstract class SimpleCursorFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        onCursorLoaded(loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        onCursorLoaded(loader, data);
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Detach the cursor so the adapter stops reading one the loader is releasing.
         if (adapter != null)
             adapter.swapCursor(null);

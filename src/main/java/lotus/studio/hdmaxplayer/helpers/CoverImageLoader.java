@@ -49,10 +49,7 @@ public class CoverImageLoader {
     }
 
     public void loadCover(String path, ImageView view) {
-        String coverFileName;
-        coverFileName = coverFileName(path);
-
-        loadCoverIfExists(coverFileName, view);
+        loadCoverIfExists(coverFileName(path), view);
     }
 
     public File getCoverFile(String fileName) {

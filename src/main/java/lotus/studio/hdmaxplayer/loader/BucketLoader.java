@@ -11,25 +11,22 @@ import java.util.HashSet;
 public class BucketLoader {
 
     /**
-     * Loader for the distinct folder (bucket) names of external videos. The raw AsyncTaskLoader
-     * type makes the result cast unchecked.
+     * Loader for the distinct folder (bucket) names of external videos.
      */
     public static Loader<HashSet<String>> create(final Context context) {
 
-        return new AsyncTaskLoader(context) {
+        return new AsyncTaskLoader<HashSet<String>>(context) {
 
             @Override
-            public Object loadInBackground() {
+            public HashSet<String> loadInBackground() {
                 return loadBucketNames();
             }
 
             public HashSet<String> loadBucketNames() {
-                Cursor cur;
-                HashSet<String> buckets;
-                buckets = new HashSet<String>();
+                HashSet<String> buckets = new HashSet<String>();
                 // DATA is queried but only the bucket name is read.
                 final String[] columns = {MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATA};
-                cur = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
+                Cursor cur = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
                 // A null or empty cursor yields an empty set.
                 if (cur != null && cur.moveToFirst()) {
                     do {
