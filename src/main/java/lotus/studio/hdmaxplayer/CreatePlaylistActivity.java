@@ -2,8 +2,11 @@ package lotus.studio.hdmaxplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,13 +24,13 @@ public class CreatePlaylistActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        // Volume keys adjust stream 3 (the music stream) while this screen is up.
-        setVolumeControlStream(3);
-        // Feature 1 (no title) has to be requested before setContentView, or the request fails.
-        requestWindowFeature(1);
+        // Volume keys adjust the music stream while this screen is up.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // The no-title feature has to be requested before setContentView, or the request fails.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_make_playlist_mplayer);
-        // -1 and -2 make the window fill the width and wrap its content in height.
-        getWindow().setLayout(-1, -2);
+        // The window fills the width and wraps its content in height.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         promptView = findViewById(R.id.prompt);
         playlistInput = findViewById(R.id.playlist);
         // The 200 ms delay gives the field time to attach before the soft keyboard is asked for
@@ -56,11 +59,11 @@ public class CreatePlaylistActivity extends Activity {
             // Empty input keeps the activity open and sets no result. Whitespace-only names are
             // accepted.
             if (playlistName == null || playlistName.length() <= 0) {
-                Toast.makeText(CreatePlaylistActivity.this, R.string.empty_field, 1).show();
+                Toast.makeText(CreatePlaylistActivity.this, R.string.empty_field, Toast.LENGTH_LONG).show();
                 return;
             }
-            // The caller reads the name from "EXTRA_ALBUM_TITLE" and gets result code -1.
-            setResult(-1, new Intent().putExtra("EXTRA_ALBUM_TITLE", playlistName));
+            // The caller reads the name from "EXTRA_ALBUM_TITLE" and gets RESULT_OK.
+            setResult(RESULT_OK, new Intent().putExtra("EXTRA_ALBUM_TITLE", playlistName));
             finish();
         }
     };

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -348,9 +349,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
                     public void onClickButton(int which) {
-                        // Only which == -1 opens the store page. Every other choice does nothing
-                        // here.
-                        if (which == -1) {
+                        // Only the positive button opens the store page. Every other choice does
+                        // nothing here.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                             } catch (ActivityNotFoundException anfe) {
@@ -466,7 +467,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // When a rationale applies, the request waits until the user taps OK on the snackbar.
             Snackbar.make(rootLayout, R.string.permission_contacts_rationale,
-                    -2).setAction(R.string.ok, new View.OnClickListener() {
+                    Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Request code 3 must match the check in onRequestPermissionsResult.
@@ -485,10 +486,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (requestCode == 3) {
             // The list opens only when every entry in grantResults is 0.
             if (AppUtils.allZero(grantResults)) {
-                Snackbar.make(rootLayout, R.string.permision_available_contacts, -1).show();
+                Snackbar.make(rootLayout, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).show();
                 openAllVideos();
             } else {
-                Snackbar.make(rootLayout, R.string.permissions_not_granted, -1).show();
+                Snackbar.make(rootLayout, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
