@@ -278,9 +278,9 @@ public class FavoritesPlaylistDao {
         values.put("playlist_name", toPlaylist);
         String[] selectionArgs = new String[]{track.getTrackId()};
         try {
-            int i = contentResolver.update(AppContentProvider.favoriteUri, values,
+            int count = contentResolver.update(AppContentProvider.favoriteUri, values,
                     "track_id = ?", selectionArgs);
-            return i > 0;
+            return count > 0;
         } catch (Exception e) {
             return false;
         }

@@ -31,7 +31,6 @@ public class AppService extends IntentService {
 	 * Static, so the busy flag is shared by every instance. onDestroy clears it.
 	 */
 	private static AtomicBoolean running = new AtomicBoolean();
-	AppService service;
 
 
 	private ConcurrentHashMap<String, Object> thumbCache;
@@ -52,7 +51,7 @@ public class AppService extends IntentService {
 	 */
 	private void loadVideoThumbs() {
 		String[] proj = {MediaStore.Video.Media.DATA};
-		Cursor cursor = service.getContentResolver().query(
+		Cursor cursor = getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -121,7 +120,6 @@ public class AppService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		service = this;
 		coverImageLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 		thumbCache = coverImageLoader.getCache();
 		coverDir = getDir("covers", Context.MODE_PRIVATE);
