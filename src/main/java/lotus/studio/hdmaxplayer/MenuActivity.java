@@ -26,7 +26,6 @@ import java.util.Locale;
 
 import lotus.studio.hdmaxplayer.Databases.FavoritesPlaylistDao;
 import lotus.studio.hdmaxplayer.Models.Track;
-import lotus.studio.hdmaxplayer.helpers.CoverImageLoader;
 import lotus.studio.hdmaxplayer.helpers.Utils;
 import lotus.studio.maxhdvideoplayer.R;
 
@@ -38,13 +37,11 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	private TextView menuAddToFavorite, menuRemoveFromFavorite, menuEditFavorite, menuCategory, menuShareLink, menuInfo, menuOpenVideo, menuDelete;
 	private Track track;
 	private TextView moveFavorite;
-	private CoverImageLoader coverImageLoader;
 	/**
 	 * The track is dereferenced here and in every action without a null check, so the starting
 	 * intent must carry "EXTRA_TRACK".
 	 */
 	private void initViews() {
-		coverImageLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 		Intent intent = getIntent();
 		deleteBodyText = getString(R.string.dialog_delete_from_favorite_body);
 		track = intent.getParcelableExtra("EXTRA_TRACK");

@@ -26,7 +26,6 @@ import java.util.Locale;
 
 import lotus.studio.hdmaxplayer.Databases.FavoritesPlaylistDao;
 import lotus.studio.hdmaxplayer.Models.Track;
-import lotus.studio.hdmaxplayer.helpers.CoverImageLoader;
 import lotus.studio.hdmaxplayer.helpers.Utils;
 import lotus.studio.maxhdvideoplayer.R;
 
@@ -39,7 +38,6 @@ public class PlayerMenuActivity extends Activity{
 	private Track track;
 	private Boolean isFavorite;
 	private String favoriteDeleteMessage;
-	private CoverImageLoader coverImageLoader;
 	private Boolean isFromPlayer;
 	private Boolean fromLastView;
 	private String playlistName;
@@ -50,7 +48,6 @@ public class PlayerMenuActivity extends Activity{
 	 * Every listener below dereferences track, so the "EXTRA_TRACK" extra must be present.
 	 */
 	private void setupViews(){
-		coverImageLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 		
 		Intent intent = getIntent();
 		favoriteDeleteMessage = getString(R.string.dialog_delete_from_favorite_body);

@@ -2,7 +2,6 @@ package lotus.studio.hdmaxplayer.Service;
 
 import android.app.IntentService;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -34,7 +33,6 @@ public class AppService extends IntentService {
 
 
 	private ConcurrentHashMap<String, Object> thumbCache;
-	private File coverDir;
 	private Object lock = new Object();
     private CoverImageLoader coverImageLoader;
 
@@ -104,7 +102,7 @@ public class AppService extends IntentService {
 			Log.i("initThumb()", "fail");
 			return;
 		}
-		File file = new File(coverDir, name);
+		File file = coverImageLoader.getCoverFile(name);
 		if (!file.exists()) {
 			Bitmap pic = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 			if (pic == null) {
@@ -122,7 +120,6 @@ public class AppService extends IntentService {
 		super.onCreate();
 		coverImageLoader = MaxHDVideoPlayerApplication.getInstance().getCoverImageLoader();
 		thumbCache = coverImageLoader.getCache();
-		coverDir = getDir("covers", Context.MODE_PRIVATE);
 	}
 
 	@Override
